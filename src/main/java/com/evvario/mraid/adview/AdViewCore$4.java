@@ -1,0 +1,41 @@
+package com.evvario.mraid.adview;
+
+import android.view.ViewGroup;
+
+import com.evvario.mraid.interfaces.AdViewCoreInterface$ViewState;
+
+/**
+ * Runs only while the view is EXPANDED: stretches the view to fill its parent and records the
+ * requested size on the pending ad request.
+ */
+class AdViewCore$4 implements Runnable {
+	final int width;
+	final int height;
+
+	AdViewCore$4(AdViewCore viewcore, AdViewCore adviewcore, int newWidth, int newHeight) {
+		this.adViewCore = viewcore;
+		this.adView = adviewcore;
+		this.width = newWidth;
+		this.height = newHeight;
+	}
+
+	public void run() {
+		if (this.adViewCore.mViewState == AdViewCoreInterface$ViewState.EXPANDED) {
+			ViewGroup.LayoutParams layoutparams = this.adViewCore
+					.getLayoutParams();
+			// -1 is MATCH_PARENT; width and height go only into the ad request, never into these
+			// layout params.
+			layoutparams.width = -1;
+			layoutparams.height = -1;
+			this.adView.setLayoutParams(layoutparams);
+			this.adView.requestLayout();
+			if (this.adViewCore.adserverRequest != null) {
+				this.adViewCore.adserverRequest.sizeX = this.width;
+				this.adViewCore.adserverRequest.sizeY = this.height;
+			}
+		}
+	}
+
+	final AdViewCore adViewCore;
+	final AdViewCore adView;
+}

@@ -1,0 +1,19 @@
+package com.evvario.mraid.adview;
+
+import android.util.Log;
+
+class AdViewCore$8 implements Runnable {
+	AdViewCore$8(AdViewCore viewcore) {
+		this.adViewCore = viewcore;
+	}
+
+	/**
+	 * Turns the close button on; the log marks this as the delayed path.
+	 */
+	public void run() {
+		Log.d("MRAID", "Delayed show of close button triggered");
+		this.adViewCore.useCloseButton(true);
+	}
+
+	final AdViewCore adViewCore;
+}

@@ -1,0 +1,119 @@
+package com.evvario.mraid.adview;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.evvario.mraid.jsbridge.OrmmaController$PlayerProperties;
+import com.evvario.mraid.jsbridge.util.OrmmaPlayer;
+
+/**
+ * Shows an audio player in the static shared frame on masterParent, with a close row on top and a
+ * note image in the centre.
+ */
+class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
+	private Bundle data;
+
+	public AdViewCore$SetupOrmmaAudioPlayer(AdViewCore
+			theViewCoreobj, Bundle dataBundle) {
+		this.adViewCore = theViewCoreobj;
+		this.data = dataBundle;
+	}
+
+	public void run() {
+		try {
+			// One frame at a time: skipped while isShowMediaPlayerFrame is set, which the
+			// completion and error runnable clears.
+			if(!this.adViewCore.isShowMediaPlayerFrame)
+			{
+				// A frame left from an earlier run is detached before the static field is
+				// replaced.
+				if(AdViewCore.mediaPlayerFrame != null)
+				{
+					this.adViewCore.masterParent.removeView(AdViewCore.mediaPlayerFrame);
+				}
+				
+				OrmmaController$PlayerProperties pProperties = (OrmmaController$PlayerProperties) this.data.getParcelable("player_properties");
+				String url = this.data.getString("expand_url");
+				final OrmmaPlayer audioPlayer = this.adViewCore.getPlayer((AdView)this.adViewCore);
+				audioPlayer.setPlayData(pProperties, url);
+				// getContext() must be an Activity; otherwise the cast throws and the catch below
+				// only logs it.
+				View mainWindow = (View) ((Activity) this.adViewCore.getContext())
+		                .getWindow().findViewById(android.R.id.content);
+				
+				// The content view's top offset becomes top padding, so the close row starts below
+				// it.
+				int statusBarHeight = mainWindow.getTop(); // status bar height
+				
+				AdViewCore.mediaPlayerFrame = new RelativeLayout(this.adViewCore.getContext());
+				
+				android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+				
+				AdViewCore.mediaPlayerFrame.setPadding(0, statusBarHeight, 0, 0);
+				
+				audioPlayer.setOnCompletionRunnable(new AdViewCore$SetupOrmmaAudioPlayer$1(this, 
+						audioPlayer))
+				;
+				audioPlayer.setOnErrorRunnable(new AdViewCore$SetupOrmmaAudioPlayer$1(this, 
+						audioPlayer))
+				;
+				
+				Button button = new Button(this.adViewCore.getContext());
+				button.setBackgroundDrawable(Utils.GetSelector(this.adViewCore.getContext(), "b_close.png",
+		    			"b_close.png", "b_close.png"));
+				
+		    	button.setLayoutParams(this.adViewCore.getLayoutParamsByDrawableSize("b_close.png"));
+		    	
+				button.setOnClickListener(new AdViewCore$SetupOrmmaAudioPlayer$2(
+						this, audioPlayer));
+				LinearLayout topLayout = new LinearLayout(this.adViewCore.getContext());
+				topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+				// 0x5 is Gravity.RIGHT, so the close button sits at the right end.
+				topLayout.setGravity(0x5);
+				topLayout.addView(button);
+				
+				ImageView iv = new ImageView(this.adViewCore.getContext());
+				iv.setImageDrawable(Utils.GetDrawable(this.adViewCore.getContext(), "note.png"));
+				iv.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				
+				LinearLayout downloadLayout = new LinearLayout(this.adViewCore.getContext());
+				downloadLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				downloadLayout.setGravity(0x11);
+				downloadLayout.addView(iv);
+				
+				audioPlayer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				// Added in order player, image, close row, so the close row is drawn on top.
+				AdViewCore.mediaPlayerFrame.addView(audioPlayer);
+				AdViewCore.mediaPlayerFrame.addView(downloadLayout);
+				AdViewCore.mediaPlayerFrame.addView(topLayout);
+				this.adViewCore.masterParent.addView(AdViewCore.mediaPlayerFrame, params);
+				
+				// Consuming every touch keeps taps from reaching views behind the frame.
+				AdViewCore.mediaPlayerFrame.setOnTouchListener(new View.OnTouchListener() {
+
+					public boolean onTouch(View v, MotionEvent event) {
+						return true;
+					}
+					
+				});
+				
+				audioPlayer.playAudio();
+				
+				// The flag is set only after playback starts, so an exception earlier leaves it
+				// false.
+				this.adViewCore.isShowMediaPlayerFrame = true;
+			}
+		} catch (Exception e) {
+			Log.e("MRAID", "Problem with MediaPlayer", e);
+		}
+	}
+
+	final AdViewCore adViewCore;
+}

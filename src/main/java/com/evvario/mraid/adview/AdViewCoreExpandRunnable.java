@@ -1,0 +1,42 @@
+package com.evvario.mraid.adview;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.evvario.mraid.interfaces.AdViewCoreInterface;
+import com.evvario.mraid.jsbridge.OrmmaController;
+
+import java.util.LinkedList;
+
+class AdViewCoreExpandRunnable implements Runnable {
+
+	private final AdViewCore adViewCore;
+	private final OrmmaController.Properties properties;
+	private final RelativeLayout.LayoutParams layoutParams;
+
+	AdViewCoreExpandRunnable(AdViewCore adViewCore, OrmmaController.Properties properties, RelativeLayout.LayoutParams layoutParams) {
+		this.adViewCore = adViewCore;
+		this.properties = properties;
+		this.layoutParams = layoutParams;
+	}
+
+	@Override
+	public void run() {
+		if (adViewCore.mViewState.equals(AdViewCoreInterface.ViewState.RESIZED) == false) {
+			
+			adViewCore.parentView = (ViewGroup) adViewCore.getParent();
+			adViewCore.parentView.removeView(adViewCore);
+			adViewCore.parentView.removeAllViewsInLayout();
+		
+		} else {
+			adViewCore.resizeStack = new LinkedList<MRaid2ResizeConfig>();
+		}
+		adViewCore.setExpandBackgroundColor(properties,adViewCore);
+		AdViewCore.mExpandedFrame.addView(adViewCore, layoutParams);
+
+	}
+
+
+
+
+}
