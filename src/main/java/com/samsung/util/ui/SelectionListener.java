@@ -1,0 +1,6 @@
+package com.samsung.util.ui;
+
+public interface SelectionListener {
+
+	void onSelectionChanged(int prevIndex, int index);
+}
