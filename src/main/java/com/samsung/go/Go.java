@@ -3,8 +3,19 @@ package com.samsung.go;
 import android.app.Application;
 import android.content.Context;
 
+import com.samsung.go.data.AppSettings;
+import com.samsung.go.data.feeds.Feeds;
+import com.samsung.go.model.Model;
+import com.samsung.go.tracking.Tracker;
+
 /** The application: one instance per process, reached from any context. */
 public class Go extends Application {
+    public final AppSettings settings = new AppSettings(this);
+    public final Feeds feeds = new Feeds();
+    public final FeedSync feedSync = new FeedSync();
+    public final Model model = new Model(this);
+    /** One tracker under two names. */
+    public final Tracker analytics = new Tracker(), tracker = analytics;
 
     public static Go get(Context context) {
         return (Go) context.getApplicationContext();

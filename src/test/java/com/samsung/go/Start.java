@@ -2,11 +2,20 @@ package com.samsung.go;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.HandlerThread;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,10 +23,18 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.samsung.go.model.notification.NotificationItem;
+import com.samsung.go.update.UpdaterService;
+import com.samsung.go.widget.RetrieverService;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.Deque;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The app's start on this machine: Robolectric is the Android host. Starts the launcher screen (or
@@ -43,6 +62,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        if (System.getProperty("retrieve") != null || System.getProperty("update") != null) {
+            services((Application) app);
+            return;
+        }
         String name = System.getProperty("activity");
         open(name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
                 : new Intent().setClassName(app, name));
@@ -61,6 +84,61 @@ public class Start {
             }
             after(activity);
         }
+    }
+
+    /**
+     * -Dsettings=location=true,notifications=false sets the app's settings; -Dlocation=lat,lon sets
+     * the last known location; -Dretrieve=N asks RetrieverService N times for a retrieval;
+     * -Dupdate=URL sends UpdaterService's retrieve intent. Each started service handles its intent,
+     * then the notifiers that fired, the update time, the stored feeds and the inbox are printed.
+     */
+    private void services(Application app) throws Exception {
+        ShadowLog.stream = System.out;
+        Go go = Go.get(app);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String setting : System.getProperty("settings", "").split(",")) {
+            if (setting.contains("=")) editor.putBoolean(setting.split("=")[0], Boolean.parseBoolean(setting.split("=")[1]));
+        }
+        editor.commit();
+        if (System.getProperty("location") != null) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(System.getProperty("location").split(",")[0]));
+            location.setLongitude(Double.parseDouble(System.getProperty("location").split(",")[1]));
+            shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        }
+        go.feedSync.registerObserver(printer("feedSync changed"));
+        go.feeds.updateNotifier.registerObserver(printer("updateNotifier updated"));
+        int times = System.getProperty("retrieve", "").isEmpty() ? 0 : Integer.parseInt(System.getProperty("retrieve"));
+        for (int i = 0; i < times; i++) RetrieverService.startRetrieve(app);
+        if (System.getProperty("update") != null) UpdaterService.createRetrieveIntent(app, System.getProperty("update")).send();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("== service " + intent);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            while (!shadowOf(service.get()).isStoppedBySelf()) Thread.sleep(20);
+            service.destroy();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread)) thread.join(60000);
+            }
+        }
+        System.out.println("== mainUpdate " + new Date(go.settings.mainUpdate.getLastTime()));
+        String[] files = app.getFilesDir().list();
+        Arrays.sort(files);
+        for (String file : files) System.out.println("stored " + file + " " + new File(app.getFilesDir(), file).length() + " bytes");
+        for (NotificationItem item : go.model.notifications.getAll()) {
+            System.out.println("inbox " + item.id + " \"" + item.title + "\" read=" + item.isRead() + " active=" + item.isActiveAt(Calendar.getInstance()));
+        }
+    }
+
+    private static DataSetObserver printer(String text) {
+        return new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                System.out.println("== " + text);
+            }
+        };
     }
 
     private void open(Intent intent) throws Exception {

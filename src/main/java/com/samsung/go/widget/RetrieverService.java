@@ -58,7 +58,7 @@ public class RetrieverService extends IntentService {
     }
 
     FeedStore feedStore;
-    private FeedSource feedSource;
+    FeedSource feedSource;
     private FeedLoader feedLoader;
     private FeedGroup[] mainFeeds;
     private FeedGroup[] extraFeeds;

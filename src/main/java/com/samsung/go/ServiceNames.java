@@ -1,0 +1,12 @@
+package com.samsung.go;
+
+/** The services' log tags. */
+public enum ServiceNames {
+    RETRIEVER_SERVICE("RetrieverService");
+
+    public final String tag;
+
+    ServiceNames(String tag) {
+        this.tag = tag;
+    }
+}
