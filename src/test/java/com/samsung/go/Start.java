@@ -109,7 +109,8 @@ public class Start {
         }
         go.feedSync.registerObserver(printer("feedSync changed"));
         go.feeds.updateNotifier.registerObserver(printer("updateNotifier updated"));
-        int times = System.getProperty("retrieve", "").isEmpty() ? 0 : Integer.parseInt(System.getProperty("retrieve"));
+        String retrieve = System.getProperty("retrieve", "0");
+        int times = retrieve.matches("\\d+") ? Integer.parseInt(retrieve) : 1;
         for (int i = 0; i < times; i++) RetrieverService.startRetrieve(app);
         if (System.getProperty("update") != null) UpdaterService.createRetrieveIntent(app, System.getProperty("update")).send();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
