@@ -2,6 +2,7 @@ package com.samsung.go;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Typeface;
 
 import com.samsung.go.data.AppSettings;
 import com.samsung.go.data.feeds.Feeds;
@@ -16,6 +17,11 @@ public class Go extends Application {
     public final Model model = new Model(this);
     /** One tracker under two names. */
     public final Tracker analytics = new Tracker(), tracker = analytics;
+
+    /** The typeface of the app's popup texts. */
+    public Typeface getTypeface() {
+        return Typeface.SANS_SERIF;
+    }
 
     public static Go get(Context context) {
         return (Go) context.getApplicationContext();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -12,14 +13,19 @@ import android.content.SharedPreferences;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -29,6 +35,7 @@ import com.samsung.go.widget.RetrieverService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -44,7 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 /**
  * The app's start on this machine: Robolectric is the Android host. Starts the launcher screen (or
@@ -62,28 +71,56 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        boolean screen = System.getProperty("activity") != null || System.getProperty("click") != null;
         if (System.getProperty("retrieve") != null || System.getProperty("update") != null) {
             services((Application) app);
-            return;
+            if (!screen) return;
         }
         String name = System.getProperty("activity");
-        open(name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, name));
+        Intent intent = name == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        if (System.getProperty("data") != null) intent.setData(Uri.parse(System.getProperty("data")));
+        open(intent);
         String clicks = System.getProperty("click", "");
         for (String click : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
+            if (screens.isEmpty()) return;
             Activity activity = screens.peek().get();
             System.out.println("== click " + click);
             int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
             View view = activity.getWindow().getDecorView().findViewById(id);
             if (click.equals("back")) {
                 activity.onBackPressed();
-            } else if (view != null && id != 0) {
+            } else if (click.equals("pause") || click.equals("resume")) {
+                if (click.equals("pause")) screens.peek().pause(); else screens.peek().resume();
+                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
+                System.out.println("alarm " + (alarm == null ? "none" : new Date(alarm.getTriggerAtMs()) + " " + shadowOf(alarm.operation).getSavedIntent()));
+            } else if (click.equals("alarm")) {
+                shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm().operation.send();
+                runServices((Application) app);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                System.out.println("process killed " + ShadowProcess.wasKilled(android.os.Process.myPid()));
+            } else if (click.startsWith("http")) {
+                screens.peek().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(click)));
+            } else if (click.matches("\\d+")) {
+                ListView list = list(activity.getWindow().getDecorView());
+                list.performItemClick(list, Integer.parseInt(click), 0);
+            } else if (view != null && id != 0 && view.isShown()) {
                 view.performClick();
             } else {
                 shadowOf(activity).clickMenuItem(id != 0 ? id : android.R.id.home);
             }
+            runServices((Application) app);
             after(activity);
         }
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView list = list(((ViewGroup) view).getChildAt(i));
+            if (list != null) return list;
+        }
+        return null;
     }
 
     /**
@@ -113,6 +150,18 @@ public class Start {
         int times = retrieve.matches("\\d+") ? Integer.parseInt(retrieve) : 1;
         for (int i = 0; i < times; i++) RetrieverService.startRetrieve(app);
         if (System.getProperty("update") != null) UpdaterService.createRetrieveIntent(app, System.getProperty("update")).send();
+        runServices(app);
+        System.out.println("== mainUpdate " + new Date(go.settings.mainUpdate.getLastTime()));
+        String[] files = app.getFilesDir().list();
+        Arrays.sort(files);
+        for (String file : files) System.out.println("stored " + file + " " + new File(app.getFilesDir(), file).length() + " bytes");
+        for (NotificationItem item : go.model.notifications.getAll()) {
+            System.out.println("inbox " + item.id + " \"" + item.title + "\" read=" + item.isRead() + " active=" + item.isActiveAt(Calendar.getInstance()));
+        }
+    }
+
+    /** Lets each started service handle its intent and waits for the threads it started. */
+    private static void runServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("== service " + intent);
             Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -123,13 +172,6 @@ public class Start {
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
                 if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread)) thread.join(60000);
             }
-        }
-        System.out.println("== mainUpdate " + new Date(go.settings.mainUpdate.getLastTime()));
-        String[] files = app.getFilesDir().list();
-        Arrays.sort(files);
-        for (String file : files) System.out.println("stored " + file + " " + new File(app.getFilesDir(), file).length() + " bytes");
-        for (NotificationItem item : go.model.notifications.getAll()) {
-            System.out.println("inbox " + item.id + " \"" + item.title + "\" read=" + item.isRead() + " active=" + item.isActiveAt(Calendar.getInstance()));
         }
     }
 
@@ -146,7 +188,7 @@ public class Start {
         if (!screens.isEmpty()) screens.peek().pause().stop();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         screens.push(Robolectric.buildActivity(type, intent).setup());
-        show(screens.peek().get());
+        after(screens.peek().get());
     }
 
     private void after(Activity activity) throws Exception {
@@ -168,11 +210,14 @@ public class Start {
             screens.pop().pause().stop().destroy();
             if (screens.isEmpty()) return;
             screens.peek().restart().start().resume();
+            after(screens.peek().get());
+            return;
         }
         show(screens.peek().get());
     }
 
     private void show(Activity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== screen " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         texts(root);
@@ -180,7 +225,8 @@ public class Start {
         if (activity.onCreateOptionsMenu(menu) && activity.onPrepareOptionsMenu(menu)) {
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                if (item.isVisible()) System.out.println("menu [" + name(activity, item.getItemId()) + "] " + item.getTitle());
+                if (item.isVisible()) System.out.println("menu [" + name(activity, item.getItemId()) + "] " + item.getTitle()
+                        + (item.getIcon() instanceof BitmapDrawable && ((BitmapDrawable) item.getIcon()).getBitmap().isMutable() ? " (badge)" : ""));
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -198,6 +244,7 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[" + name(view.getContext(), view.getId()) + "] " + ((TextView) view).getText());
         }
+        if (view instanceof WebView) System.out.println("[" + name(view.getContext(), view.getId()) + "] " + ((WebView) view).getUrl());
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i));
         }

@@ -12,12 +12,14 @@ public class AppSettings {
     public final Flag location, notifications;
     public final Version version;
     public final UpdateTime mainUpdate;
+    public final LocaleSettings localeSettings;
 
     public AppSettings(Context context) {
         location = new Flag(context, "location", false);
         notifications = new Flag(context, "notifications", true);
         version = new Version(context);
         mainUpdate = new UpdateTime(context, "mainUpdate");
+        localeSettings = new LocaleSettings(context);
     }
 
     static SharedPreferences preferences(Context context) {
@@ -74,6 +76,32 @@ public class AppSettings {
         public void update(FeedLoader loader) {
             if (loader.isAvailable())
                 preferences(context).edit().putLong(key, System.currentTimeMillis()).apply();
+        }
+    }
+
+    /** The language and region the user chose, as indexes into SettingLabels' codes. */
+    public static class LocaleSettings {
+        private final Context context;
+
+        LocaleSettings(Context context) {
+            this.context = context;
+        }
+
+        public int getLanguageIndex() {
+            return indexOf(SettingLabels.LANGUAGE_CODES, "language");
+        }
+
+        public int getRegionIndex() {
+            return indexOf(SettingLabels.REGION_CODES, "region");
+        }
+
+        /** Each region has its own disclaimer: modes 1 to 4 follow the region codes. */
+        public int getDisclaimerMode() {
+            return getRegionIndex() + 1;
+        }
+
+        private int indexOf(String[] codes, String key) {
+            return Math.max(0, java.util.Arrays.asList(codes).indexOf(preferences(context).getString(key, codes[0])));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -127,6 +128,8 @@ public class SlideInBrowser extends RelativeLayout {
 		progressBar.setVisibility(GONE);
 
 		webView = (WebView) findViewById(R.id.web);
+		// MainScreen syncs the WebView's cookies from onResume on.
+		CookieSyncManager.createInstance(getContext());
 		
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDomStorageEnabled(true);
