@@ -3,15 +3,21 @@ package com.samsung.go;
 import android.app.Application;
 import android.content.Context;
 
+import com.samsung.go.cache.DataCleaner;
 import com.samsung.go.data.AppSettings;
 import com.samsung.go.data.feeds.Feeds;
+import com.samsung.go.data.feeds.WidgetFeeds;
 import com.samsung.go.model.Model;
 import com.samsung.go.tracking.Tracker;
+import com.samsung.go.widget.WidgetState;
 
 /** The application: one instance per process, reached from any context. */
 public class Go extends Application {
     public final AppSettings settings = new AppSettings(this);
     public final Feeds feeds = new Feeds();
+    public final WidgetFeeds widgetFeeds = new WidgetFeeds();
+    public final WidgetState widgetState = new WidgetState(this);
+    public final DataCleaner dataCleaner = new DataCleaner(this);
     public final FeedSync feedSync = new FeedSync();
     public final Model model = new Model(this);
     /** One tracker under two names. */

@@ -2,7 +2,8 @@ package com.samsung.go;
 
 /** The services' log tags. */
 public enum ServiceNames {
-    RETRIEVER_SERVICE("RetrieverService");
+    RETRIEVER_SERVICE("RetrieverService"),
+    WIDGET_RETRIEVER_SERVICE("WidgetRetrieverService");
 
     public final String tag;
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,20 +21,29 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.StackView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.samsung.go.model.notification.NotificationItem;
 import com.samsung.go.update.UpdaterService;
 import com.samsung.go.widget.RetrieverService;
+import com.samsung.go.widget.WidgetProvider;
+import com.samsung.go.widget.WidgetStackAdapterService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Deque;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -62,7 +72,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        if (System.getProperty("retrieve") != null || System.getProperty("update") != null) {
+        if (System.getProperty("retrieve") != null || System.getProperty("update") != null || System.getProperty("widget") != null) {
             services((Application) app);
             return;
         }
@@ -113,6 +123,16 @@ public class Start {
         int times = retrieve.matches("\\d+") ? Integer.parseInt(retrieve) : 1;
         for (int i = 0; i < times; i++) RetrieverService.startRetrieve(app);
         if (System.getProperty("update") != null) UpdaterService.createRetrieveIntent(app, System.getProperty("update")).send();
+        if (System.getProperty("widget") != null) {
+            widget(app);
+            return;
+        }
+        runServices(app);
+        printStore(app);
+    }
+
+    /** Lets each started service handle its intent, in the order they were started. */
+    private static void runServices(Application app) throws Exception {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             System.out.println("== service " + intent);
             Set<Thread> before = Thread.getAllStackTraces().keySet();
@@ -124,7 +144,93 @@ public class Start {
                 if (!before.contains(thread) && !thread.isDaemon() && !(thread instanceof HandlerThread)) thread.join(60000);
             }
         }
+    }
+
+    /**
+     * -Dwidget places a widget (its provider's update runs), lets the started services run and shows
+     * the widget: its texts, the stack's items and target/screens/widget-N.png. -Dwidget=refresh,item:1
+     * then taps each in turn (the refresh button, or stack item N), runs the services and shows it again.
+     */
+    private void widget(Application app) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        System.out.println("== place widget");
+        int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget);
+        runServices(app);
+        showWidget(app, shadowOf(manager).getViewFor(id));
+        for (String click : System.getProperty("widget").split(",")) {
+            View view = shadowOf(manager).getViewFor(id);
+            if (click.equals("refresh")) {
+                System.out.println("== waiting 2.1 s (the 2 s guard), click refresh");
+                Thread.sleep(2100);
+                view.findViewById(R.id.widget_refresh).performClick();
+            } else if (click.startsWith("item:")) {
+                int position = Integer.parseInt(click.substring(5));
+                System.out.println("== click stack item " + position);
+                StackView stack = view.findViewById(R.id.widget_stack);
+                stack.performItemClick((View) stack.getAdapter().getView(position, null, stack).getParent(), position, position);
+            } else {
+                continue;
+            }
+            runServices(app);
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("started " + started);
+            showWidget(app, shadowOf(manager).getViewFor(id));
+        }
+        printStore(app);
+    }
+
+    private static RemoteViewsService.RemoteViewsFactory stackFactory(Application app) {
+        Intent intent = new Intent(app, WidgetStackAdapterService.class);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(WidgetStackAdapterService.class, intent).create().get().onGetViewFactory(intent);
+        factory.onCreate();
+        return factory;
+    }
+
+    /** Item N of the stack, as the host frames it. */
+    private static View stackItem(Application app, RemoteViewsService.RemoteViewsFactory factory, int position) {
+        RemoteViews item = factory.getViewAt(position);
+        item.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+        FrameLayout frame = new FrameLayout(app);
+        frame.addView(item.apply(app, frame));
+        return frame;
+    }
+
+    /** Prints and saves the widget; as its host, fills the stack from WidgetStackAdapterService. */
+    private void showWidget(Application app, View view) throws Exception {
+        System.out.println("== widget");
+        RemoteViewsService.RemoteViewsFactory factory = stackFactory(app);
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) items.add(stackItem(app, factory, i));
+        ((StackView) view.findViewById(R.id.widget_stack)).setAdapter(new BaseAdapter() {
+            public int getCount() {
+                return items.size();
+            }
+
+            public Object getItem(int position) {
+                return items.get(position);
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return items.get(position);
+            }
+        });
+        texts(view);
+        for (int i = 0; i < items.size(); i++) {
+            System.out.println("-- stack item " + i);
+            texts(items.get(i));
+        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 720, 480);
+        save(view, "widget-" + (shown++));
+    }
+
+    private static void printStore(Application app) {
+        Go go = Go.get(app);
         System.out.println("== mainUpdate " + new Date(go.settings.mainUpdate.getLastTime()));
+        System.out.println("== widgetUpdate " + new Date(go.settings.widgetUpdate.getLastTime()));
         String[] files = app.getFilesDir().list();
         Arrays.sort(files);
         for (String file : files) System.out.println("stored " + file + " " + new File(app.getFilesDir(), file).length() + " bytes");
@@ -183,9 +289,13 @@ public class Start {
                 if (item.isVisible()) System.out.println("menu [" + name(activity, item.getItemId()) + "] " + item.getTitle());
             }
         }
+        save(root, Integer.toString(shown++));
+    }
+
+    private static void save(View root, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File file = new File("target/screens/" + (shown++) + ".png");
+        File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -194,7 +304,7 @@ public class Start {
     }
 
     private static void texts(View view) {
-        if (!view.isShown()) return;
+        if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("[" + name(view.getContext(), view.getId()) + "] " + ((TextView) view).getText());
         }

@@ -11,13 +11,14 @@ import com.samsung.util.loader.FeedLoader;
 public class AppSettings {
     public final Flag location, notifications;
     public final Version version;
-    public final UpdateTime mainUpdate;
+    public final UpdateTime mainUpdate, widgetUpdate;
 
     public AppSettings(Context context) {
         location = new Flag(context, "location", false);
         notifications = new Flag(context, "notifications", true);
         version = new Version(context);
         mainUpdate = new UpdateTime(context, "mainUpdate");
+        widgetUpdate = new UpdateTime(context, "widgetUpdate");
     }
 
     static SharedPreferences preferences(Context context) {
@@ -74,6 +75,10 @@ public class AppSettings {
         public void update(FeedLoader loader) {
             if (loader.isAvailable())
                 preferences(context).edit().putLong(key, System.currentTimeMillis()).apply();
+        }
+
+        public void reset() {
+            preferences(context).edit().remove(key).apply();
         }
     }
 }

@@ -141,9 +141,9 @@ public class WidgetRetrieverService extends IntentService {
         // The thread waits only when clean returns true. wait returns on a notify on this object
         // or after 10 000 ms, whichever comes first.
         if (cleanList)
+                synchronized(this) {
             if (app.dataCleaner.clean(false, new CleanCompletedListener(this), new CleanFailedListener(this))) {
             // wait for the clean callbacks, at most 10 seconds
-                synchronized(this) {
                     try {
                         wait(10000);
                     } catch (InterruptedException e) {
