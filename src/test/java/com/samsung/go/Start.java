@@ -153,6 +153,7 @@ public class Start {
      */
     private void widget(Application app) throws Exception {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
         System.out.println("== place widget");
         int id = shadowOf(manager).createWidget(WidgetProvider.class, R.layout.widget);
         runServices(app);
@@ -172,7 +173,7 @@ public class Start {
                 continue;
             }
             runServices(app);
-            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("started " + started);
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("started " + started.getAction() + " " + started.getDataString());
             showWidget(app, shadowOf(manager).getViewFor(id));
         }
         printStore(app);
@@ -197,30 +198,33 @@ public class Start {
     /** Prints and saves the widget; as its host, fills the stack from WidgetStackAdapterService. */
     private void showWidget(Application app, View view) throws Exception {
         System.out.println("== widget");
-        RemoteViewsService.RemoteViewsFactory factory = stackFactory(app);
-        List<View> items = new ArrayList<>();
-        for (int i = 0; i < factory.getCount(); i++) items.add(stackItem(app, factory, i));
-        ((StackView) view.findViewById(R.id.widget_stack)).setAdapter(new BaseAdapter() {
-            public int getCount() {
-                return items.size();
-            }
+        StackView stack = view.findViewById(R.id.widget_stack);
+        if (stack.getAdapter() == null) {
+            RemoteViewsService.RemoteViewsFactory factory = stackFactory(app);
+            List<View> items = new ArrayList<>();
+            for (int i = 0; i < factory.getCount(); i++) items.add(stackItem(app, factory, i));
+            stack.setAdapter(new BaseAdapter() {
+                public int getCount() {
+                    return items.size();
+                }
 
-            public Object getItem(int position) {
-                return items.get(position);
-            }
+                public Object getItem(int position) {
+                    return items.get(position);
+                }
 
-            public long getItemId(int position) {
-                return position;
-            }
+                public long getItemId(int position) {
+                    return position;
+                }
 
-            public View getView(int position, View convertView, ViewGroup parent) {
-                return items.get(position);
-            }
-        });
+                public View getView(int position, View convertView, ViewGroup parent) {
+                    return items.get(position);
+                }
+            });
+        }
         texts(view);
-        for (int i = 0; i < items.size(); i++) {
+        for (int i = 0; i < stack.getAdapter().getCount(); i++) {
             System.out.println("-- stack item " + i);
-            texts(items.get(i));
+            texts((View) stack.getAdapter().getItem(i));
         }
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 480);
