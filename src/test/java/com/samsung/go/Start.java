@@ -23,10 +23,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.StackView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.samsung.go.model.notification.NotificationItem;
