@@ -11,7 +11,7 @@ import com.samsung.util.loader.FeedLoader;
 public class AppSettings {
     public final Flag location, notifications;
     public final Version version;
-    public final UpdateTime mainUpdate;
+    public final UpdateTime mainUpdate, widgetUpdate;
     public final LocaleSettings localeSettings;
 
     public AppSettings(Context context) {
@@ -20,6 +20,7 @@ public class AppSettings {
         version = new Version(context);
         mainUpdate = new UpdateTime(context, "mainUpdate");
         localeSettings = new LocaleSettings(context);
+        widgetUpdate = new UpdateTime(context, "widgetUpdate");
     }
 
     static SharedPreferences preferences(Context context) {
@@ -76,6 +77,10 @@ public class AppSettings {
         public void update(FeedLoader loader) {
             if (loader.isAvailable())
                 preferences(context).edit().putLong(key, System.currentTimeMillis()).apply();
+        }
+
+        public void reset() {
+            preferences(context).edit().remove(key).apply();
         }
     }
 
