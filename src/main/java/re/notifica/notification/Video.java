@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import re.notifica.model.NotificareContent;
 import re.notifica.ui.NotificationFragment;
-import re.notifica.urlimageviewhelper.UrlImageViewHelper;
+import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 /**
  * Shows each content item's data as an image loaded from its URL, one ImageView per item in a

@@ -7,16 +7,16 @@ import java.util.Properties;
 
 import re.notifica.Notificare;
 import re.notifica.NotificareError;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.BearerToken;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.Credential;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.PasswordTokenRequest;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.TokenResponse;
-import re.notifica.repackaged.com.google.api.client.auth.oauth2.TokenResponseException;
-import re.notifica.repackaged.com.google.api.client.http.BasicAuthentication;
-import re.notifica.repackaged.com.google.api.client.http.GenericUrl;
-import re.notifica.repackaged.com.google.api.client.http.HttpExecuteInterceptor;
-import re.notifica.repackaged.com.google.api.client.http.javanet.NetHttpTransport;
-import re.notifica.repackaged.com.google.api.client.json.jackson2.JacksonFactory;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.auth.oauth2.PasswordTokenRequest;
+import com.google.api.client.auth.oauth2.TokenResponse;
+import com.google.api.client.auth.oauth2.TokenResponseException;
+import com.google.api.client.http.BasicAuthentication;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.jackson2.JacksonFactory;
 
 /**
  * Resource owner password grant against the Notificare token endpoint; a successful grant is
@@ -83,7 +83,7 @@ public class OAuth2Request
 		{
 			NetHttpTransport httpTransport = new NetHttpTransport();
 			JacksonFactory jsonFactory = new JacksonFactory();
-			GenericUrl tokenServerUrl = new GenericUrl("https://push.notifica.re/oauth/token");
+			GenericUrl tokenServerUrl = new GenericUrl(Notificare.PUSH_API_BASE_URL + "/oauth/token");
 			
 			PasswordTokenRequest token = new PasswordTokenRequest(httpTransport, jsonFactory, tokenServerUrl, userName, password);
 			

@@ -3,9 +3,9 @@ package re.notifica.oauth2;
 import android.os.Build;
 
 import re.notifica.Notificare;
-import re.notifica.repackaged.com.google.api.client.http.HttpHeaders;
-import re.notifica.repackaged.com.google.api.client.http.HttpRequest;
-import re.notifica.repackaged.com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestInitializer;
 
 public class OAuth2RequestInitializer implements HttpRequestInitializer
 {

@@ -11,16 +11,20 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.provider.MediaStore;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -32,6 +36,8 @@ import re.notifica.Notificare;
 import re.notifica.NotificareCallback;
 import re.notifica.NotificareError;
 import re.notifica.R;
+import re.notifica.model.NotificareAction;
+import re.notifica.model.NotificareNotification;
 import re.notifica.model.NotificarePendingResult;
 
 /**
@@ -263,11 +269,77 @@ public class NotificationActivity extends FragmentActivity {
         }
 
         setContentView(Notificare.shared().getNotificationLayout());
+        showNotification(savedInstanceState == null);
+    }
+
+    /**
+     * Shows the opened notification: the fragment its type names, or else (an alert) its message.
+     */
+    private void showNotification(boolean addFragment) {
+        NotificareNotification notification = getIntent().getParcelableExtra(Notificare.INTENT_EXTRA_NOTIFICATION);
+        String message = getIntent().getStringExtra(Notificare.INTENT_EXTRA_ALERT);
+        if (notification != null) {
+            message = notification.getMessage();
+            try {
+                Object content = Class.forName(notification.getType()).newInstance();
+                if (content instanceof NotificationFragment) {
+                    message = null;
+                    if (addFragment) {
+                        getSupportFragmentManager().beginTransaction().add(R.id.notificare_notification_container, (NotificationFragment) content).commit();
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                Log.d(TAG, "no fragment for " + notification.getType());
+            }
+        }
+        ((TextView) findViewById(R.id.notificare_notification_message)).setText(message);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Returning true lets the options menu show even though nothing is added here.
+        // Returning true lets the options menu show; it lists the notification's actions.
+        NotificareNotification notification = getIntent().getParcelableExtra(Notificare.INTENT_EXTRA_NOTIFICATION);
+        for (int i = 0; notification != null && i < notification.getActions().size(); i++) {
+            menu.add(0, i, i, notification.getActions().get(i).getLabel());
+        }
+        return true;
+    }
+
+    /**
+     * Runs the chosen action: one whose type names a NotificationAction class through that class,
+     * any other as a reply of typed text and/or a camera image.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        NotificareNotification notification = getIntent().getParcelableExtra(Notificare.INTENT_EXTRA_NOTIFICATION);
+        NotificareAction action = notification.getActions().get(item.getItemId());
+        try {
+            NotificationAction handler = (NotificationAction) Class.forName(action.getType())
+                    .getConstructor(Activity.class, NotificareNotification.class, NotificareAction.class)
+                    .newInstance(this, notification, action);
+            handler.handleAction(new NotificareCallback<NotificarePendingResult>() {
+                @Override
+                public void onSuccess(NotificarePendingResult result) {
+                    setPendingResult(result);
+                }
+
+                @Override
+                public void onError(NotificareError e) {
+                    Log.e(TAG, "error handling action", e);
+                }
+            });
+            return true;
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            Log.d(TAG, "reply action " + action.getType());
+        }
+        setPendingResult(new NotificarePendingResult(notification, action));
+        if (action.getCamera()) {
+            setImageUri(Uri.fromFile(new File(getExternalCacheDir(), "notificare-reply.jpg")));
+            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, imageUri),
+                    action.getKeyboard() ? Notificare.CAPTURE_IMAGE_AND_KEYBOARD_ACTIVITY_REQUEST_CODE : Notificare.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+        } else {
+            openKeyboard();
+        }
         return true;
     }
     

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.e;
 
 import java.util.List;
@@ -165,7 +166,7 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
     }
 
     @Override
-    public void onRegionEnter(List<e> regionId) {
+    public void onRegionEnter(List<Geofence> regionId) {
         // Only the first triggered region is used.
         e triggered = regionId.get(0);
 
@@ -185,7 +186,7 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
     }
 
     @Override
-    public void onRegionExit(List<e> regionId) {
+    public void onRegionExit(List<Geofence> regionId) {
         // Only the first triggered region is used.
         e triggered = regionId.get(0);
 
