@@ -90,4 +90,9 @@ public final class Push {
         shared.setAccessible(true);
         shared.set(null, null);
     }
+
+    /** A step that may throw. */
+    public interface Call {
+        void run() throws Exception;
+    }
 }

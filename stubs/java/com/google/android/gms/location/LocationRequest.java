@@ -3,6 +3,7 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
     long interval;
+    long fastestInterval;
     float displacement;
 
     public static LocationRequest a() {
@@ -15,6 +16,7 @@ public class LocationRequest {
     }
 
     public LocationRequest b(long fastestInterval) {
+        this.fastestInterval = fastestInterval;
         return this;
     }
 

@@ -58,7 +58,7 @@ public class g implements LocationListener {
     /** requestLocationUpdates */
     public void a(LocationRequest request, PendingIntent intent) {
         updates = intent;
-        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, request.interval, request.displacement, this, Looper.getMainLooper());
+        manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, Math.min(request.interval, request.fastestInterval), request.displacement, this, Looper.getMainLooper());
     }
 
     /** removeLocationUpdates */
