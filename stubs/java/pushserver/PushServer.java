@@ -65,7 +65,8 @@ public class PushServer {
         byte[] body = read(exchange.getRequestBody());
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        System.out.println("push server: " + method + " " + path + " " + new String(body, StandardCharsets.UTF_8));
+        System.out.println("push server: " + method + " " + path + " "
+                + (path.startsWith("/upload/") ? body.length + " bytes" : new String(body, StandardCharsets.UTF_8)));
         int status = 200;
         Object answer;
         try {
