@@ -26,8 +26,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,7 +49,7 @@ import re.notifica.model.NotificareUser;
 final class PushSteps {
     private final Application app = RuntimeEnvironment.getApplication();
     private int broadcasts;
-    private int posted;
+    private final Set<Notification> posted = new HashSet<>();
 
     boolean run(String step, Activity activity) throws Exception {
         String[] w = step.split(" ");
@@ -105,8 +107,8 @@ final class PushSteps {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (; broadcasts < sent.size(); broadcasts++) System.out.println("broadcast " + sent.get(broadcasts).getAction());
         List<Notification> all = shadowOf(notifications()).getAllNotifications();
-        for (; posted < all.size(); posted++) {
-            Notification n = all.get(posted);
+        for (Notification n : all) {
+            if (!posted.add(n)) continue;
             StringBuilder actions = new StringBuilder();
             for (int i = 0; n.actions != null && i < n.actions.length; i++) actions.append(" [").append(i).append(": ").append(n.actions[i].title).append("]");
             System.out.println("status bar: " + n.extras.get(Notification.EXTRA_TITLE) + " / " + n.extras.get(Notification.EXTRA_TEXT) + actions);

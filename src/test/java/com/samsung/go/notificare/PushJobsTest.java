@@ -54,6 +54,7 @@ import re.notifica.model.NotificareAction;
 import re.notifica.model.NotificareNotification;
 import re.notifica.model.NotificarePendingResult;
 import re.notifica.model.NotificareUser;
+import re.notifica.notification.WebView;
 import re.notifica.ui.NotificationAction;
 import re.notifica.ui.NotificationActivity;
 import re.notifica.ui.UserPreferencesActivity;
@@ -172,6 +173,14 @@ public class PushJobsTest {
         shown.actions[0].actionIntent.send();
         Push.until(() -> RecordingAction.ran != null);
         assertEquals("Remind me", RecordingAction.ran.getLabel());
+    }
+
+    @Test
+    public void aNotificationTypeThatNamesAFragmentShowsIt() throws Exception {
+        NotificationActivity activity = opened(serverNotification("{_id:'n7',type:'re.notifica.notification.WebView',message:'Weekend',"
+                + "content:[{type:'re.notifica.content.HTML',data:'<p>Sunny</p>'}]}"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.notificare_notification_container) instanceof WebView);
+        assertEquals("", ((TextView) activity.findViewById(R.id.notificare_notification_message)).getText().toString());
     }
 
     /** A NotificationAction class named by an action's type. */
