@@ -116,7 +116,7 @@ public class PushServer {
             case "GET device":
                 return device(method, arg, p.length > 3 ? p[3] : "", body);
             case "GET region":
-                return new JSONObject().put("regions", new JSONArray(regions));
+                return new JSONObject().put("regions", nearest(Double.parseDouble(p[3]), Double.parseDouble(p[4])));
             case "POST region":
                 regions.add(body.put("_id", body.optString("_id", UUID.randomUUID().toString())));
                 return body;
@@ -174,6 +174,18 @@ public class PushServer {
             }
         }
         return new JSONObject();
+    }
+
+    /** The ten regions whose centres lie nearest to the point (GET /region/bylocation/LAT/LNG). */
+    private JSONArray nearest(double latitude, double longitude) throws JSONException {
+        List<JSONObject> sorted = new ArrayList<>(regions);
+        Map<JSONObject, Double> distance = new java.util.HashMap<>();
+        for (JSONObject region : sorted) {
+            JSONArray at = region.getJSONObject("geometry").getJSONArray("coordinates");
+            distance.put(region, Math.hypot(at.getDouble(1) - latitude, (at.getDouble(0) - longitude) * Math.cos(Math.toRadians(latitude))));
+        }
+        sorted.sort((a, b) -> Double.compare(distance.get(a), distance.get(b)));
+        return new JSONArray(sorted.subList(0, Math.min(10, sorted.size())));
     }
 
     private JSONObject createUser(JSONObject body) throws JSONException, Failure {
