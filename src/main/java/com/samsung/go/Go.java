@@ -8,8 +8,11 @@ import com.samsung.go.data.AppSettings;
 import com.samsung.go.data.feeds.Feeds;
 import com.samsung.go.data.feeds.WidgetFeeds;
 import com.samsung.go.model.Model;
+import com.samsung.go.notificare.IntentReceiver;
 import com.samsung.go.tracking.Tracker;
 import com.samsung.go.widget.WidgetState;
+
+import re.notifica.Notificare;
 
 /** The application: one instance per process, reached from any context. */
 public class Go extends Application {
@@ -22,6 +25,22 @@ public class Go extends Application {
     public final Model model = new Model(this);
     /** One tracker under two names. */
     public final Tracker analytics = new Tracker(), tracker = analytics;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        launchPushNotifications();
+    }
+
+    /** Launches the push SDK with the app's receiver and preferences; registers while notifications are on. */
+    private void launchPushNotifications() {
+        Notificare.shared().launch(this);
+        Notificare.shared().setIntentReceiver(IntentReceiver.class);
+        Notificare.shared().setUserPreferencesResource(R.xml.preferences);
+        if (settings.notifications.isEnabled()) {
+            Notificare.shared().enableNotifications();
+        }
+    }
 
     public static Go get(Context context) {
         return (Go) context.getApplicationContext();

@@ -61,7 +61,7 @@ public class RetrieverServiceTest {
     /** Asks for a retrieval as the app does and handles the started intent. */
     private void retrieve() {
         RetrieverService.startRetrieve(app);
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = FeedServer.nextStartedService(app);
         Robolectric.buildService(RetrieverService.class, intent).create().get().onHandleIntent(intent);
     }
 

@@ -57,7 +57,7 @@ public class WidgetTest {
     /** Handles each started service intent on this thread, in order; returns them as "service action". */
     private List<String> runServices() {
         List<String> handled = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent intent; (intent = FeedServer.nextStartedService(app)) != null; ) {
             handled.add(intent.getComponent().getClassName().replace("com.samsung.go.widget.", "") + " " + intent.getAction());
             if (intent.getComponent().getClassName().equals(WidgetService.class.getName()))
                 Robolectric.buildService(WidgetService.class, intent).create().get().handleIntent(intent);
