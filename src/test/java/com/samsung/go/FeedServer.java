@@ -1,5 +1,10 @@
 package com.samsung.go;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -17,6 +22,14 @@ public class FeedServer {
     public static final List<String> requests = new CopyOnWriteArrayList<>();
     public static final Set<String> failing = ConcurrentHashMap.newKeySet();
     private static HttpServer server;
+
+    /** The next service the app started, past the push SDK's own (it registers in the background). */
+    public static Intent nextStartedService(Application app) {
+        Intent intent;
+        do intent = shadowOf(app).getNextStartedService();
+        while (intent != null && intent.getComponent().getClassName().startsWith("re.notifica."));
+        return intent;
+    }
 
     /** Starts the server once and points the feed base URL at it; call before the app is made. */
     public static void start() throws IOException {

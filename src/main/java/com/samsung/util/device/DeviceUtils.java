@@ -1,6 +1,7 @@
 package com.samsung.util.device;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.view.Surface;
@@ -9,8 +10,24 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
+import java.util.UUID;
 
-public class DeviceUtils {
+/** Facts about the device the app runs on. */
+public final class DeviceUtils {
+
+    private DeviceUtils() {
+    }
+
+    /** A random id made on first use and kept in the app's preferences: this install's device id. */
+    public static String getDeviceId(Context context) {
+        SharedPreferences preferences = context.getSharedPreferences("device", Context.MODE_PRIVATE);
+        String id = preferences.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            preferences.edit().putString("id", id).apply();
+        }
+        return id;
+    }
 
     /** A screen whose smallest width is at least 600 dp. */
     public static boolean isTablet(Context context) {

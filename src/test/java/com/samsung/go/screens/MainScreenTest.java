@@ -16,7 +16,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.Surface;
 import android.view.View;
@@ -27,10 +30,14 @@ import android.widget.TextView;
 
 import com.MadsAdView.MadsAdView;
 import com.samsung.go.FeedServer;
+import com.samsung.go.Go;
 import com.samsung.go.R;
+import com.samsung.go.data.AppSettings;
 import com.samsung.go.widget.RetrieverService;
 
 import java.time.Duration;
+
+import re.notifica.ui.UserPreferencesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +72,7 @@ public class MainScreenTest {
 
     /** Handles the retrieval that the app asked RetrieverService for. */
     private void runRetrieval() {
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = FeedServer.nextStartedService(app);
         assertEquals(RetrieverService.class.getName(), intent.getComponent().getClassName());
         handle(RetrieverService.class, intent);
         shadowOf(Looper.getMainLooper()).idle();
@@ -157,6 +164,36 @@ public class MainScreenTest {
     }
 
     @Test
+    public void userSettingsOpensThePreferencesWhoseChangesAppSettingsReads() {
+        open();
+        shadowOf(screen).clickMenuItem(R.id.user_settings);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        UserPreferencesActivity preferences = Robolectric.buildActivity(UserPreferencesActivity.class, started).setup().get();
+        ((ListPreference) preferences.findPreference("region")).setValue("DE");
+        ((CheckBoxPreference) preferences.findPreference("location")).setChecked(true);
+        AppSettings settings = Go.get(app).settings;
+        assertEquals(3, settings.localeSettings.getRegionIndex());
+        assertTrue(settings.location.isEnabled());
+    }
+
+    @Test
+    public void auxScreenInsertsACalendarEventAndAlwaysFinishes() {
+        Uri event = Uri.parse(app.getString(R.string.calendar_uri_scheme) + "://event?title=Debat&begin=1800000000000&end=1800003600000");
+        AuxScreen aux = Robolectric.buildActivity(AuxScreen.class, new Intent(Intent.ACTION_VIEW, event)).setup().get();
+        Intent insert = shadowOf(aux).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT, insert.getAction());
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getData());
+        assertEquals("Debat", insert.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals(1800000000000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(1800003600000L, insert.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        assertTrue(aux.isFinishing());
+
+        aux = Robolectric.buildActivity(AuxScreen.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/"))).setup().get();
+        assertNull(shadowOf(aux).getNextStartedActivity());
+        assertTrue(aux.isFinishing());
+    }
+
+    @Test
     public void quickStartOpensTheGuideForLanguageRegionBrandAndModel() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("language", "en").putString("region", "BE").commit();
         open();
@@ -241,7 +278,7 @@ public class MainScreenTest {
 
         controller.pause();
         alarms.peekNextScheduledAlarm().operation.send();
-        Intent kill = shadowOf(app).getNextStartedService();
+        Intent kill = FeedServer.nextStartedService(app);
         handle(MainScreen$ProcessKiller$ProcessKillerService.class, kill);
         assertTrue(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

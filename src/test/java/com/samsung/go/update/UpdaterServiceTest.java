@@ -45,7 +45,7 @@ public class UpdaterServiceTest {
             }
         });
         UpdaterService.createRetrieveIntent(app, Go.get(app).feeds.extraFeed.url).send();
-        Intent intent = shadowOf(app).getNextStartedService();
+        Intent intent = FeedServer.nextStartedService(app);
         Robolectric.buildService(UpdaterService.class, intent).create().get().onHandleIntent(intent);
         assertTrue(synced.await(20, TimeUnit.SECONDS));
         assertEquals(List.of("/extra.json"), FeedServer.requests);

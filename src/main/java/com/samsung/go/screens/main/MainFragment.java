@@ -17,7 +17,7 @@ import com.samsung.go.widget.RetrieverService;
 
 import java.util.List;
 
-//TEMP import re.notifica.Notificare;
+import re.notifica.Notificare;
 
 /** The main screen's content: the headline list, refresh, the inbox and the user settings. */
 public class MainFragment extends StartupFragment {
@@ -93,7 +93,7 @@ public class MainFragment extends StartupFragment {
     }
 
     public void openUserSettings() {
-        //TEMP Notificare.shared().startUserPreferencesActivity(getActivity());
+        Notificare.shared().startUserPreferencesActivity(getActivity());
     }
 
     public void openCarouselSettings() {
