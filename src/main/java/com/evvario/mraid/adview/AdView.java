@@ -134,8 +134,8 @@ public class AdView extends AdViewCore {
         if (parentView != null) {
             parentView.addView(mainLayout);
 
-            // setSystemUiVisibility needs API level 11 or later.
-            if (Build.VERSION.SDK_INT >= 11) {
+            // Fullscreen only when the status bar is not shown; setSystemUiVisibility needs API 11.
+            if (Build.VERSION.SDK_INT >= 11 && !isShowPhoneStatusBar) {
                 parentView
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
@@ -291,7 +291,7 @@ public class AdView extends AdViewCore {
     }
 
     public void setJSONUtilityInterface(JSONUtilityInterface jsonui) {
-        setJSONUtilityInterface(jsonui);
+        super.setJSONUtilityInterface(jsonui);
     }
 
     // Stores the type here and also passes it to setAdtype.

@@ -89,14 +89,16 @@ class AdViewCore$AdWebViewClient extends WebViewClient {
     			// On a non-200 status the WebView fetches the URL again through its default
     			// loading.
     			if(response.getStatusLine().getStatusCode() != 200) {
+    				httpClient.getConnectionManager().shutdown();
     				return super.shouldInterceptRequest(view, url);
     			}
     			
     			resourceDataString = EntityUtils.toString(response.getEntity(), "UTF-8");
+    			httpClient.getConnectionManager().shutdown();
     			if( resourceDataString != null) {
     				
     				//Strip the controls attribute from video tags
-    				Pattern p = Pattern.compile("(<video(.*?[^>]))controls(=.*)?(.*>)");
+    				Pattern p = Pattern.compile("(<video(.*?[^>]))controls(=(?:\"[^\"]*\"|'[^']*'|[^\\s>]*))?(.*>)");
     				String processed = p.matcher(resourceDataString).replaceAll("$1$4");
     				
     				// Equal lengths mean nothing was stripped, so the original text is served.

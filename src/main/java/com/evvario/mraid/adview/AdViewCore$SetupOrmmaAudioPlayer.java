@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,9 +35,9 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 			{
 				// A frame left from an earlier run is detached before the static field is
 				// replaced.
-				if(AdViewCore.mediaPlayerFrame != null)
+				if(AdViewCore.mediaPlayerFrame != null && AdViewCore.mediaPlayerFrame.getParent() != null)
 				{
-					this.adViewCore.masterParent.removeView(AdViewCore.mediaPlayerFrame);
+					((ViewGroup) AdViewCore.mediaPlayerFrame.getParent()).removeView(AdViewCore.mediaPlayerFrame);
 				}
 				
 				OrmmaController$PlayerProperties pProperties = (OrmmaController$PlayerProperties) this.data.getParcelable("player_properties");

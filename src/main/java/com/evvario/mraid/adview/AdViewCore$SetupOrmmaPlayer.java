@@ -30,11 +30,11 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 		try {
 			if(!this.adViewCore.isShowMediaPlayerFrame)
 			{
-				if(AdViewCore.mediaPlayerFrame != null)
+				if(AdViewCore.mediaPlayerFrame != null && AdViewCore.mediaPlayerFrame.getParent() != null)
 				{
-					// The old frame is removed from masterParent, while the new one is added to
-					// the content view.
-					this.adViewCore.masterParent.removeView(AdViewCore.mediaPlayerFrame);
+					// The old frame is removed from whichever parent holds it, and the new one is
+					// added to the content view.
+					((ViewGroup) AdViewCore.mediaPlayerFrame.getParent()).removeView(AdViewCore.mediaPlayerFrame);
 				}
 				// The start callback fires before setup, so it is sent even when setup later
 				// throws.

@@ -23,7 +23,7 @@ class AdViewCoreChromeClient extends WebChromeClient {
 	@Override
 	public void onGeolocationPermissionsShowPrompt(String origin,
 			GeolocationPermissions.Callback callback) {
-		callback.invoke(origin, true, false);
+		callback.invoke(origin, false, false);
 	}
 
 	@Override

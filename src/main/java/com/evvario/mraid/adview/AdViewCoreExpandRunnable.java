@@ -26,9 +26,9 @@ class AdViewCoreExpandRunnable implements Runnable {
 			
 			adViewCore.parentView = (ViewGroup) adViewCore.getParent();
 			adViewCore.parentView.removeView(adViewCore);
-			adViewCore.parentView.removeAllViewsInLayout();
 		
 		} else {
+			((ViewGroup) adViewCore.getParent()).removeView(adViewCore);
 			adViewCore.resizeStack = new LinkedList<MRaid2ResizeConfig>();
 		}
 		adViewCore.setExpandBackgroundColor(properties,adViewCore);

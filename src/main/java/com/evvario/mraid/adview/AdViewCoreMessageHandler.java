@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.evvario.mraid.interfaces.AdViewCoreInterface;
 import com.evvario.mraid.jsbridge.OrmmaController;
 
+import org.json.JSONObject;
+
 class AdViewCoreMessageHandler extends Handler {
 
 	private final AdViewCore adViewCore;
@@ -89,7 +91,7 @@ class AdViewCoreMessageHandler extends Handler {
 
 
 
-				String action = String.format("mOldWidth=%s;OldHeight=%s;width=%s;height=%s",adViewCore.mOldWidth,adViewCore.mOldHeight,params.width,params.height);
+				String action = String.format("mOldWidth=%s;OldHeight=%s;width=%s;height=%s",adViewCore.mOldWidth,adViewCore.mOldHeight,data.getInt("resize_width", params.width),data.getInt("resize_height", params.height));
 				adViewCore.ormmaEvent("resize", action);
 
 				params.height = data.getInt("resize_height", params.height);
@@ -122,8 +124,8 @@ class AdViewCoreMessageHandler extends Handler {
 
 			String message = data.getString("message");
 			String exception = data.getString("action");
-			String script = "window.ormmaview.fireErrorEvent(\"" + message
-			+ "\", \"" + exception + "\")";
+			String script = "window.ormmaview.fireErrorEvent(" + JSONObject.quote(message)
+			+ ", " + JSONObject.quote(exception) + ")";
 			adViewCore.ormmaEvent("error", "msg=" + message + ";action=" + exception);
 			adViewCore.injectJavaScript(script);
 			break;

@@ -17,8 +17,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 /**
- * Builds the ad-server request body and keeps the last parsed ad-server reply, which the getters
- * below read from.
+ * Builds the ad-server request body and keeps the last ad-server reply, or a "noad" stand-in when
+ * it could not be parsed, which the getters below read from.
  */
 public class JSONUtility implements JSONUtilityInterface {
 
@@ -108,19 +108,20 @@ public class JSONUtility implements JSONUtilityInterface {
 
 		if (adserverResponse.getStatus().equalsIgnoreCase("noad")) {
 			if(adserverResponse.getPixel() != null) {
+				final String pixel = adserverResponse.getPixel();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						DefaultHttpClient httpClient = new DefaultHttpClient();
 						try {
-							HttpGet get = new HttpGet(adserverResponse.getPixel());
+							HttpGet get = new HttpGet(pixel);
 							httpClient.execute(get);
 
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-				}).run();
+				}).start();
 			}else {
 				Log.w("MRAID", "No pixel to request for this NOAD situation");
 			}
@@ -204,9 +205,9 @@ public class JSONUtility implements JSONUtilityInterface {
 		if (param.adserverRequest.getAge() != null)
 			huse.put("age", param.adserverRequest.getAge());
 		huse.put("ids", hids);
-		if (param.adserverRequest.getGender() != null)
+		if (param.adserverRequest.getCity() != null)
 			hids.put("city", param.adserverRequest.getCity());
-		if (param.adserverRequest.getGender() != null)
+		if (param.adserverRequest.getCountry() != null)
 			hids.put("country", param.adserverRequest.getCountry());
 		if (param.adserverRequest.getIncome() != null)
 			hids.put("income", param.adserverRequest.getIncome());
@@ -332,6 +333,7 @@ public class JSONUtility implements JSONUtilityInterface {
 			checkAndProcessNOAD();
 		} catch (y e) {
 			Log.e("MRAID", "Zone ERROR: ", e);
+			adserverResponse = null;
 			checkAndProcessNOAD();
 		}
 	}

@@ -55,7 +55,12 @@ public class MadsAdMobAd {
 
 	final void registerAdLoad() {
 		logDebug("NEW MOPUB ad loaded");
-		sendImpr(loadTrackURL);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				sendImpr(loadTrackURL);
+			}
+		}).start();
 	}
 	
 	private void registerAdTouched() {
@@ -82,6 +87,7 @@ public class MadsAdMobAd {
 		} catch (Exception e) {
 			Log.e("MRAID", "Error sending impression: ", e);
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -131,8 +137,8 @@ public class MadsAdMobAd {
 					adParentView.addView(admobAd);
 					isShowingAd = true;
 					if (loadTrackURL != null) {
-						// The load impression is sent only after the view is added, and on the
-						// handler's thread.
+						// The load impression is sent only after the view is added, on a thread of
+						// its own.
 						registerAdLoad();
 					}
 				} else {

@@ -130,16 +130,16 @@ public class OrmmaDisplayController extends OrmmaController {
     public String dimensions() {
         return "{ "
                 + "\"top\" :"
-                + String.valueOf(mOrmmaView.getTop() * mDensity)
+                + String.valueOf(mOrmmaView.getTop() / mDensity)
                 + ","
                 + "\"left\" :"
-                + String.valueOf(mOrmmaView.getLeft() * mDensity)
+                + String.valueOf(mOrmmaView.getLeft() / mDensity)
                 + ","
                 + "\"bottom\" :"
-                + String.valueOf(mOrmmaView.getBottom() * mDensity)
+                + String.valueOf(mOrmmaView.getBottom() / mDensity)
                 + ","
                 + "\"right\" :"
-                + String.valueOf(mOrmmaView.getRight() * mDensity)
+                + String.valueOf(mOrmmaView.getRight() / mDensity)
                 + "}";
     }
 
@@ -278,6 +278,7 @@ public class OrmmaDisplayController extends OrmmaController {
 
     @JavascriptInterface
     public String getScreenSize() {
+        ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         return "{ \"width\": " + metrics.widthPixels / mDensity
                 + ", \"height\": " + metrics.heightPixels / mDensity
                 + "}";
@@ -285,8 +286,8 @@ public class OrmmaDisplayController extends OrmmaController {
 
     @JavascriptInterface
     public String getSize() {
-        return "{ " + "\"width\": " + mOrmmaView.getWidth() * mDensity + ", " + "\"height\": " + (mOrmmaView.getHeight() - getStatusBarHeight())
-                * mDensity + "}";
+        return "{ " + "\"width\": " + mOrmmaView.getWidth() / mDensity + ", " + "\"height\": " + mOrmmaView.getHeight()
+                / mDensity + "}";
     }
 
     @JavascriptInterface
@@ -329,7 +330,7 @@ public class OrmmaDisplayController extends OrmmaController {
         Activity a = (Activity) mOrmmaView.getAdContext();
         a.setRequestedOrientation(getForceOrientation());
 
-        if (!isAllowOrientationChange())
+        if (!isAllowOrientationChange() && getForceOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR)
             a.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
     }
 
@@ -408,7 +409,7 @@ public class OrmmaDisplayController extends OrmmaController {
                 " startStyle: " + startStyle + " stopStyle: " + stopStyle);
 
         if (URLUtil.isValidUrl(url)) {
-            mOrmmaView.playAudio(url, true, true, false, false, "fullscreen", "exit");
+            mOrmmaView.playAudio(url, autoPlay, controls, loop, position, startStyle, stopStyle);
         }
     }
 
@@ -485,6 +486,7 @@ public class OrmmaDisplayController extends OrmmaController {
     @JavascriptInterface
     public void onOrientationChanged(int orientation) {
         mOrmmaView.injectJavaScript("mraid.gotOrientationChange(" + orientation + ")");
-        mOrmmaView.ormmaEvent("sizeChange", "width=" + metrics.widthPixels * mDensity + ";height=" + metrics.heightPixels * mDensity);
+        ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        mOrmmaView.ormmaEvent("sizeChange", "width=" + metrics.widthPixels / mDensity + ";height=" + metrics.heightPixels / mDensity);
     }
 }
