@@ -272,9 +272,7 @@ public class Notificare implements c, d, h, i {
         // Load notificareconfig properties file
         Properties defaultProperties = new Properties();
         AssetManager assetManager = applicationContext.getAssets();
-        InputStream inputStream;
-        try {
-            inputStream = assetManager.open("notificareconfig.properties");
+        try (InputStream inputStream = assetManager.open("notificareconfig.properties")) {
             defaultProperties.load(inputStream);
         } catch (IOException e) {
             Log.e(Notificare.TAG, "Failed to open Notificare config property file", e);
@@ -426,10 +424,9 @@ public class Notificare implements c, d, h, i {
      * @return HttpExecuteInterceptor
      */
     public HttpExecuteInterceptor buildClientAuthentication() {
-        // The "production" property must be present. Only the exact text "true" selects the
-        // production key and secret; "TRUE", "yes" or any other value selects the development
-        // pair.
-        if (getProperties().getProperty("production").equals("true")) {
+        // Only the exact text "true" selects the production key and secret; "TRUE", "yes", any
+        // other value or none selects the development pair.
+        if ("true".equals(getProperties().getProperty("production"))) {
             return new BasicAuthentication(
                     getProperties().getProperty("productionApplicationKey"),
                     getProperties().getProperty("productionApplicationSecret")
@@ -471,9 +468,10 @@ public class Notificare implements c, d, h, i {
                     List<String> keyValues = Arrays.asList(parameter.split("="));
 
                     try {
-                        webhookJson.put(keyValues.get(0), keyValues.get(1));
+                        webhookJson.put(keyValues.get(0), keyValues.size() > 1 ? keyValues.get(1) : "");
                     } catch (JSONException e) {
                         cb.onError(new NotificareError(e.getMessage()));
+                        return;
                     }
                 }
             }
@@ -855,7 +853,9 @@ public class Notificare implements c, d, h, i {
 
             // replyId is sent under the "label" key.
             createReplyJSON.put("label", replyId);
-            createReplyJSON.put("data", new JSONObject(placeholders));
+            if (placeholders != null) {
+                createReplyJSON.put("data", new JSONObject(placeholders));
+            }
 
             URL url = new URL(PUSH_API_BASE_URL + "/reply/");
             new Request(url, "POST", true, createReplyJSON, new Callback() {
@@ -1537,9 +1537,9 @@ public class Notificare implements c, d, h, i {
 
         if (requestCode == REQUEST_CODE_GOOGLE_PLAY_SERVICES) {
 
-            // Only resultCode 0 retries enabling location; any other result leaves location as it
-            // was.
-            if (resultCode == 0) {
+            // Only a resolved error (RESULT_OK) retries enabling location; any other result leaves
+            // location as it was.
+            if (resultCode == Activity.RESULT_OK) {
                 enableLocationUpdates();
             }
 

@@ -77,9 +77,9 @@ public class Request {
         Notificare notificare = Notificare.shared();
         Properties properties = notificare.getProperties();
         String authorizationString;
-        // The "production" property must be present. Only the exact string "true" selects the
-        // production key pair; any other value selects development.
-        if (properties.getProperty("production").equals("true")) { // The application is in production mode
+        // Only the exact string "true" selects the production key pair; any other value or none
+        // selects development.
+        if ("true".equals(properties.getProperty("production"))) { // The application is in production mode
             // NO_WRAP keeps the Base64 on one line, since a line break would split the header. For
             // example, key "k" and secret "s" give "k:s", which encodes to "Basic azpz".
             authorizationString = Base64.encodeToString((properties.getProperty("productionApplicationKey") + ":" + properties.getProperty("productionApplicationSecret")).getBytes(), Base64.NO_WRAP);

@@ -60,9 +60,8 @@ public class UserRequest extends Request {
         Properties properties = Notificare.shared().getProperties();
 
         BasicAuthentication clientAuthentication;
-        // Same precondition as Request: "production" must be set, and only "true" selects
-        // production.
-        if (properties.getProperty("production").equals("true")) { // The application is in production mode
+        // As in Request, only "true" selects production.
+        if ("true".equals(properties.getProperty("production"))) { // The application is in production mode
             clientAuthentication = new BasicAuthentication(properties.getProperty("productionApplicationKey"), properties.getProperty("productionApplicationSecret"));
         } else { // The application is in development mode
             clientAuthentication = new BasicAuthentication(properties.getProperty("developmentApplicationKey"), properties.getProperty("developmentApplicationSecret"));

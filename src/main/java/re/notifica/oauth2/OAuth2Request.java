@@ -45,8 +45,8 @@ public class OAuth2Request
 		Properties properties = Notificare.shared().getProperties();
 		
 		// Only a "production" value of exactly "true" selects the production key and secret; any
-		// other value selects the development pair.
-		if (properties.getProperty("production").equals("true"))
+		// other value or none selects the development pair.
+		if ("true".equals(properties.getProperty("production")))
 			return new BasicAuthentication(properties.getProperty("productionApplicationKey"), properties.getProperty("productionApplicationSecret"));
 		else
 			return new BasicAuthentication(properties.getProperty("developmentApplicationKey"), properties.getProperty("developmentApplicationSecret"));
@@ -92,7 +92,7 @@ public class OAuth2Request
 			
 			TokenResponse tokenResponse = token.execute();
 			
-			Log.d(TAG, tokenResponse.toString());
+			Log.d(TAG, "Token response received");
 			
 			// Reached only when the token request succeeded.
 			response.setResponseCode(200);

@@ -149,6 +149,10 @@ public class NotificationActivity extends FragmentActivity {
 							// Decode bitmap with inSampleSize set
 							o.inJustDecodeBounds = false;
 							Bitmap rotatedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), o);
+							if (rotatedBitmap == null) {
+								Toast.makeText(this, "Failed to save image", Toast.LENGTH_LONG).show();
+								return;
+							}
 
 							//rotate image
 							Matrix matrix = new Matrix();

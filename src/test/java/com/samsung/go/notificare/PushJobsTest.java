@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.RuntimeEnvironment;
 
@@ -236,6 +237,9 @@ public class PushJobsTest {
         Push.until(() -> reply("n6") != null);
         String media = reply("n6").getJSONObject("data").getString("media");
         assertTrue(server.uploads.containsKey(media.substring(media.lastIndexOf('/'))));
+
+        Push.<Boolean>call(cb -> Notificare.shared().createReply("n9", "Seen", null, cb));
+        assertEquals("Seen", reply("n9").getString("label"));
     }
 
     private boolean trigger(String type, String region) {
@@ -270,6 +274,17 @@ public class PushJobsTest {
     }
 
     @Test
+    public void onlyAResolvedPlayServicesErrorEnablesLocation() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Notificare sdk = Notificare.shared();
+        sdk.handleServiceErrorResolution(Notificare.REQUEST_CODE_GOOGLE_PLAY_SERVICES, Activity.RESULT_CANCELED, null);
+        Push.until(() -> true);
+        assertFalse(sdk.isLocationUpdatesEnabled());
+        sdk.handleServiceErrorResolution(Notificare.REQUEST_CODE_GOOGLE_PLAY_SERVICES, Activity.RESULT_OK, null);
+        Push.until(sdk::isLocationUpdatesEnabled);
+    }
+
+    @Test
     public void accountsCreateLogInChangeAndResetPasswordsAndLogOut() throws Exception {
         Notificare sdk = Notificare.shared();
         Push.<Boolean>call(cb -> sdk.createAccount("ann@example.org", "secret1", "Ann", cb));
@@ -277,6 +292,9 @@ public class PushJobsTest {
         Push.<Boolean>call(cb -> sdk.checkAccount("ann@example.org", cb));
         Push.<Boolean>call(cb -> sdk.userLogin("ann@example.org", "secret1", cb));
         assertTrue(sdk.isLoggedIn());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            for (String token : server.tokens.keySet()) assertFalse(item.msg.contains(token));
+        }
         NotificareUser user = Push.call(sdk::fetchUserDetails);
         assertEquals(server.users.get("ann@example.org").getString("userID"), user.getUserId());
         assertNotNull(Push.<NotificareUser>call(sdk::generateAccessToken).getAccessToken());
@@ -294,9 +312,10 @@ public class PushJobsTest {
     public void eventsWebhooksAndSessionEventsReachTheServer() throws Exception {
         Notificare sdk = Notificare.shared();
         Push.<Boolean>call(cb -> sdk.createEvent("s1", "re.notifica.event.custom.Shared", Collections.singletonMap("item", (Object) "42"), cb));
-        Push.<Boolean>call(cb -> sdk.callWebhook(server.url() + "/webhook/share?item=42&via=app", null, null, null, cb));
+        Push.<Boolean>call(cb -> sdk.callWebhook(server.url() + "/webhook/share?item=42&via=app&pinned", null, null, null, cb));
         assertEquals("42", server.webhooks.get(0).getString("item"));
         assertEquals("app", server.webhooks.get(0).getString("via"));
+        assertEquals("", server.webhooks.get(0).getString("pinned"));
         sdk.getEventLogger().setSessionTimeout(0);
         sdk.getEventLogger().logInstallApplication();
         sdk.getEventLogger().logStartSession();
@@ -347,5 +366,6 @@ public class PushJobsTest {
         NotificareError rejected = error(() -> Push.<NotificareUser>call(sdk::fetchUserDetails));
         assertEquals(401, rejected.getCode());
         assertEquals("Invalid access token", rejected.getMessage());
+        assertEquals(401, error(() -> Push.<Boolean>call(cb -> sdk.changePassword("secret2", cb))).getCode());
     }
 }
