@@ -323,10 +323,10 @@ public class MainScreen extends BaseScreen {
         List<NotificationItem> items = go.model.notifications.getAll();
         int count = items.size(), unread = 0;
         Calendar now = Calendar.getInstance();
-        // A notification counts for the badge only if it is unread and not active at this moment.
+        // A notification counts for the badge only if it is unread and active at this moment.
         for (int i = count - 1; i >= 0; --i) {
             NotificationItem item = items.get(i);
-            if (!item.isRead() && !item.isActiveAt(now))
+            if (!item.isRead() && item.isActiveAt(now))
                 unread++;
         }
 

@@ -20,7 +20,7 @@ public class UpdaterService extends IntentService {
     private static final String EXTRAS_URI = "extras.URI";
 
     public static PendingIntent createBroadcastIntent(Context context) {
-        return PendingIntent.getBroadcast(
+        return PendingIntent.getService(
                 context,
                 0,
                 new Intent(context, UpdaterService.class),
@@ -40,8 +40,8 @@ public class UpdaterService extends IntentService {
         Intent intent = new Intent(context, UpdaterService.class);
         intent.setAction(ACTION_RETRIEVE);
         intent.putExtra(EXTRAS_URI, uri);
-        // Request code and flags are both 0.
-        return PendingIntent.getService(context, 0, intent, 0);
+        // Request code 0; an existing pending intent takes this uri.
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -58,8 +58,8 @@ public class UpdaterService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Intents carrying any other action are ignored.
-        if (intent.getAction().equals(ACTION_RETRIEVE))
+        // Intents carrying any other action, or none, are ignored.
+        if (ACTION_RETRIEVE.equals(intent.getAction()))
             retrieveUri(intent.getStringExtra(EXTRAS_URI));
     }
 }

@@ -85,6 +85,7 @@ public class NavigationBar extends View {
 			if (pressedIndex == index) {
 				final int prevIndex = selectedIndex;
 				selectedIndex = index;
+				invalidate();
 			
 				if (selectionListener != null)
 					selectionListener.onSelectionChanged(prevIndex, index);

@@ -142,7 +142,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void inboxBadgeCountsUnreadInactiveItemsAndTheInboxMarksThemRead() {
+    public void inboxBadgeCountsUnreadActiveItemsAndTheInboxMarksThemRead() {
         RetrieverService.startRetrieve(app);
         runRetrieval();
         open();

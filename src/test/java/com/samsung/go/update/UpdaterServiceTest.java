@@ -44,6 +44,7 @@ public class UpdaterServiceTest {
                 synced.countDown();
             }
         });
+        UpdaterService.createRetrieveIntent(app, Go.get(app).feeds.mainFeed.url);
         UpdaterService.createRetrieveIntent(app, Go.get(app).feeds.extraFeed.url).send();
         Intent intent = FeedServer.nextStartedService(app);
         Robolectric.buildService(UpdaterService.class, intent).create().get().onHandleIntent(intent);
@@ -52,5 +53,16 @@ public class UpdaterServiceTest {
         assertEquals(new String(Files.readAllBytes(new File("stubs/feeds/extra.json").toPath()), "UTF-8"),
                 new String(Files.readAllBytes(new File(app.getFilesDir(), "extra.json").toPath()), "UTF-8"));
         assertFalse(new File(app.getFilesDir(), "main.json").exists());
+    }
+
+    @Test
+    public void broadcastIntentStartsTheServiceWhichIgnoresItsMissingAction() throws Exception {
+        FeedServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UpdaterService.createBroadcastIntent(app).send();
+        Intent intent = FeedServer.nextStartedService(app);
+        assertEquals(UpdaterService.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(UpdaterService.class, intent).create().get().onHandleIntent(intent);
+        assertEquals(List.of(), FeedServer.requests);
     }
 }

@@ -1,6 +1,8 @@
 package com.samsung.util.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -55,9 +57,11 @@ public class NavigationBarTest {
         touch(bar, MotionEvent.ACTION_UP, 350);
         assertEquals(0, bar.getSelectedIndex());
 
+        shadowOf(bar).clearWasInvalidated();
         touch(bar, MotionEvent.ACTION_DOWN, 250);
         touch(bar, MotionEvent.ACTION_UP, 260);
         assertEquals(2, bar.getSelectedIndex());
+        assertTrue("the new selection is drawn", shadowOf(bar).wasInvalidated());
         assertEquals(List.of("select 0>2"), calls);
     }
 

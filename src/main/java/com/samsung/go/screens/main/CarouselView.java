@@ -268,7 +268,10 @@ public class CarouselView extends ViewGroup {
 	}
 
 	public void scrollToPage(final int n) {
-		// Clamps to the valid range: with 4 pages, n = -3 gives 0 and n = 10 gives 3.
+		// Clamps to the valid range: with 4 pages, n = -3 gives 0 and n = 10 gives 3. With none,
+		// there is nothing to scroll to.
+		if (pages.isEmpty())
+			return;
 		int pageIndex = Math.max(0, Math.min(pages.size() - 1, n));
 		PageView selectedPage = pages.get(pageIndex);
 		selectedPage.activate(null, 100, true, true);
