@@ -151,6 +151,7 @@ final class PushSteps {
     private static Object argument(Class<?> type, String word) {
         if (word.equals("null")) return null;
         if (type == long.class) return Long.parseLong(word);
+        if (type == int.class) return Integer.parseInt(word);
         if (type == List.class) return Arrays.asList(word.split("\\|"));
         if (type != Map.class) return word;
         Map<String, Object> map = new HashMap<>();
