@@ -3,11 +3,12 @@ package com.samsung.go;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
 import app.util.Preconditions;
 
-import b.b.k.h;
-
-public final class InformationActivity extends h {
+public final class InformationActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -15,14 +16,13 @@ public final class InformationActivity extends h {
 
         setContentView(R.layout.activity_information);
 
-        b.b.k.a actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            Preconditions.checkNotNull(actionBar, "it");
-            actionBar.a(this.getString(R.string.app_subtitle));
-            actionBar.b(R.drawable.app_icon_action_bar);
-            actionBar.d(true);
-            actionBar.c(true);
-            actionBar.a(R.drawable.back_icon);
+            actionBar.setSubtitle(getString(R.string.app_subtitle));
+            actionBar.setIcon(R.drawable.app_icon_action_bar);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.back_icon);
         }
 
     }
@@ -48,7 +48,7 @@ public final class InformationActivity extends h {
 
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
         // Pairs with slide_in used when MainActivity opens this screen.
         overridePendingTransition(R.anim.empty_anim, R.anim.slide_out);
     }

@@ -9,23 +9,23 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+
 import app.util.Preconditions;
 
-import b.b.k.h;
-
-public final class MainActivity extends h {
+public final class MainActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        b.b.k.a actionBar = h();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            Preconditions.checkNotNull(actionBar, "it");
-            actionBar.a(this.getString(R.string.app_subtitle));
-            actionBar.b(R.drawable.app_icon_action_bar);
-            actionBar.d(true);
+            actionBar.setSubtitle(getString(R.string.app_subtitle));
+            actionBar.setIcon(R.drawable.app_icon_action_bar);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Each id must name a Button in activity_main, since bindLink casts the view it finds.

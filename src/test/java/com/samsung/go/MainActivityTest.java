@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.widget.Button;
 
@@ -40,7 +40,7 @@ public class MainActivityTest {
     @Test
     public void actionBarShowsSubtitleAndInformationOpensWithSlideIn() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        ActionBar bar = activity.getActionBar();
+        ActionBar bar = activity.getSupportActionBar();
         assertEquals(activity.getString(R.string.app_subtitle), bar.getSubtitle());
         assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_HOME) != 0);
 

@@ -103,7 +103,7 @@ public class Start {
                 after(activity);
                 continue;
             }
-            int id = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
+            int id = click.equals("home") ? android.R.id.home : activity.getResources().getIdentifier(click, "id", activity.getPackageName());
             View view = activity.getWindow().getDecorView().findViewById(id);
             if (click.equals("back")) {
                 activity.onBackPressed();
