@@ -48,7 +48,7 @@ public class AdView extends AdViewCore {
     private Boolean isShowPhoneStatusBar;
 
     /** Overlay view property **/
-    private AdView$OverlayConfig overlayConfig = null;
+    private OverlayConfig overlayConfig = null;
 
     /** AdType **/
     private String adType;
@@ -102,7 +102,7 @@ public class AdView extends AdViewCore {
             closeButton.setLayoutParams(layoutParams);
         }
 
-        closeButton.setOnClickListener(new AdView$1(this, mainLayout));
+        closeButton.setOnClickListener(new InterstitialCloseListener(this, mainLayout));
 
         // Hidden to start with, so a null showCloseButtonTime leaves it hidden.
         closeButton.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public class AdView extends AdViewCore {
     protected void InterstitialClose() {
         // Acts only for interstitials, and the hiding runs through the handler.
         if (this.isInterstitial)
-        this.handler.post(new AdView$2(this));
+        this.handler.post(new InterstitialHideRunnable(this));
     }
 
     public Integer getAutoCloseInterstitialTime() {
@@ -226,7 +226,7 @@ public class AdView extends AdViewCore {
         return null;
     }
 
-    public AdView$OverlayConfig getOverlayConfig() {
+    public OverlayConfig getOverlayConfig() {
         return overlayConfig;
     }
 
@@ -263,7 +263,7 @@ public class AdView extends AdViewCore {
 
     public void initOverlayView() {
         // Replaces any existing config with a new one at default values.
-        overlayConfig = new AdView$OverlayConfig(this);
+        overlayConfig = new OverlayConfig(this);
     }
 
     @Override
@@ -304,28 +304,28 @@ public class AdView extends AdViewCore {
     // center, top, 0 by 0.
     public void setOverlayAlignment(String alignment) {
         if (overlayConfig == null)
-            overlayConfig = new AdView$OverlayConfig(this);
+            overlayConfig = new OverlayConfig(this);
 
         overlayConfig.setAlignment(alignment);
     }
 
     public void setOverlayHeight(Float height) {
         if (overlayConfig == null)
-            overlayConfig = new AdView$OverlayConfig(this);
+            overlayConfig = new OverlayConfig(this);
 
         overlayConfig.setHeight(height);
     }
 
     public void setOverlayPosition(String position) {
         if (overlayConfig == null)
-            overlayConfig = new AdView$OverlayConfig(this);
+            overlayConfig = new OverlayConfig(this);
 
         overlayConfig.setPosition(position);
     }
 
     public void setOverlayWidth(Float width) {
         if (overlayConfig == null)
-            overlayConfig = new AdView$OverlayConfig(this);
+            overlayConfig = new OverlayConfig(this);
 
         overlayConfig.setWidth(width);
     }
@@ -345,5 +345,110 @@ public class AdView extends AdViewCore {
         openInterstitialForm(getContext(), showCloseButtonTime,
                 autoCloseInterstitialTime, isShowPhoneStatusBar, this,
                 closeButton);
+    }
+
+    //-----------------------------------------------------------------------------
+    //  Class for overly view propreties
+    //
+
+    public static class OverlayConfig
+    {
+        String alignment;
+        String position;
+        Float width;
+        Float height;
+        /**
+         * Owning view, fixed at construction.
+         */
+        final AdView view;
+
+        /**
+         * Defaults are centred at the top with zero width and height. These match the 0 size that
+         * AdView reports when no config exists.
+         */
+        public OverlayConfig(AdView view) {
+            this.view = view;
+            this.alignment = "center";
+            this.position = "top";
+            this.width = 0f;
+            this.height = 0f;
+        }
+
+        public String getAlignment() {
+            return alignment;
+        }
+
+        public Float getHeight() {
+            return height;
+        }
+
+        public String getPosition() {
+            return position;
+        }
+
+        public Float getWidth() {
+            return width;
+        }
+
+        public void setAlignment(String alignment) {
+            this.alignment = alignment;
+        }
+
+        public void setHeight(Float height) {
+            this.height = height;
+        }
+
+        public void setPosition(String position) {
+            this.position = position;
+        }
+
+        public void setWidth(Float width) {
+            this.width = width;
+        }
+
+
+    }
+
+    static class InterstitialCloseListener implements View.OnClickListener {
+
+        final AdView view;
+        final RelativeLayout mainLayout;
+
+        InterstitialCloseListener(AdView view, RelativeLayout relativeLayout) {
+            this.view = view;
+            mainLayout = relativeLayout;
+        }
+
+        /**
+         * Notifies the expand listener, empties and hides the full-screen layout, then replaces the
+         * fullscreen flag on the saved parent.
+         */
+        public void onClick(View v) {
+            if (this.view.getAdExpandListener() != null) {
+                this.view.getAdExpandListener().onClose();
+            }
+
+            mainLayout.removeAllViews();
+            mainLayout.setVisibility(View.INVISIBLE);
+
+            if (Build.VERSION.SDK_INT >= 11) {
+                this.view.parentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+            }
+        }
+    }
+
+    static class InterstitialHideRunnable implements Runnable{
+        final AdView view;
+
+        InterstitialHideRunnable(AdView view) {
+            this.view = view;
+        }
+
+        /**
+         * Hides the whole view; posted from InterstitialClose.
+         */
+        public void run() {
+            view.setVisibility(View.INVISIBLE);
+        }
     }
 }
