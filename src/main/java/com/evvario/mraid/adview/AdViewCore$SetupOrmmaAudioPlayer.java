@@ -59,10 +59,10 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 				
 				AdViewCore.mediaPlayerFrame.setPadding(0, statusBarHeight, 0, 0);
 				
-				audioPlayer.setOnCompletionRunnable(new AdViewCore$SetupOrmmaAudioPlayer$1(this, 
+				audioPlayer.setOnCompletionRunnable(new ReleaseRunnable(this, 
 						audioPlayer))
 				;
-				audioPlayer.setOnErrorRunnable(new AdViewCore$SetupOrmmaAudioPlayer$1(this, 
+				audioPlayer.setOnErrorRunnable(new ReleaseRunnable(this, 
 						audioPlayer))
 				;
 				
@@ -117,4 +117,29 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 	}
 
 	final AdViewCore adViewCore;
+
+	static class ReleaseRunnable implements Runnable {
+		final OrmmaPlayer audioPlayer;
+
+		ReleaseRunnable(AdViewCore$SetupOrmmaAudioPlayer setup,
+				OrmmaPlayer audioPlayer) {
+			this.setup = setup;
+			this.audioPlayer = audioPlayer;
+		}
+
+		/**
+		 * Serves as both the completion and the error runnable; the flag is cleared first so a new
+		 * player can open, then the shared frame is released and removed.
+		 */
+		public void run() {
+			this.setup.adViewCore.isShowMediaPlayerFrame = false;
+			if (AdViewCore.mediaPlayerFrame != null) {
+				this.audioPlayer.releasePlayer();
+				this.setup.adViewCore.masterParent
+						.removeView(AdViewCore.mediaPlayerFrame);
+			}
+		}
+
+		final AdViewCore$SetupOrmmaAudioPlayer setup;
+	}
 }

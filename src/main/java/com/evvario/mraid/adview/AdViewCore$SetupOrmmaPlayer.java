@@ -56,9 +56,9 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 				
 				AdViewCore.mediaPlayerFrame.setBackgroundColor(Color.BLACK);
 				
-				videoPlayer.setOnCompletionRunnable(new AdViewCore$SetupOrmmaPlayer$1(this, 
+				videoPlayer.setOnCompletionRunnable(new ReleaseRunnable(this, 
 						videoPlayer, mainWindow));
-				videoPlayer.setOnErrorRunnable(new AdViewCore$SetupOrmmaPlayer$1(this, 
+				videoPlayer.setOnErrorRunnable(new ReleaseRunnable(this, 
 						videoPlayer, mainWindow));
 				
 				
@@ -96,4 +96,38 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 	}
 
 	final AdViewCore adViewCore;
+
+	static class ReleaseRunnable implements Runnable {
+		final OrmmaPlayer videoPlayer;
+		final ViewGroup mainWindow;
+
+		ReleaseRunnable(AdViewCore$SetupOrmmaPlayer setup,
+				OrmmaPlayer videoPlayer, ViewGroup mainWindow) {
+			this.setup = setup;
+			this.videoPlayer = videoPlayer;
+			this.mainWindow = mainWindow;
+		}
+
+		/**
+		 * Completion and error both end here: frees the player, removes the frame from the content
+		 * view, then notifies the expand and full-screen listeners.
+		 */
+		public void run() {
+			this.setup.adViewCore.isShowMediaPlayerFrame = false;
+			if (AdViewCore.mediaPlayerFrame != null) {
+				this.videoPlayer.releasePlayer();
+				this.mainWindow.removeView(AdViewCore.mediaPlayerFrame);
+			}
+			if (this.setup.adViewCore.getAdExpandListener() != null) {
+				this.setup.adViewCore.getAdExpandListener()
+						.onClose();
+			}
+			if (this.setup.adViewCore.getOnVideoOpenFullScreenListener() != null) {
+				this.setup.adViewCore.getOnVideoOpenFullScreenListener().onVideoOpenFullScreenFinished();
+			}
+		}
+
+		final AdViewCore$SetupOrmmaPlayer setup;
+
+	}
 }

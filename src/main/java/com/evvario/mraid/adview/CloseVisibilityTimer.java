@@ -1,6 +1,7 @@
 package com.evvario.mraid.adview;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 
 public class CloseVisibilityTimer extends Thread {
@@ -27,7 +28,22 @@ public class CloseVisibilityTimer extends Thread {
             }
             
             // Posted so that the button change runs on the handler's thread.
-            handler.post(new CloseVisibilityTimer$1(this));
+            handler.post(new HideButtonRunnable(this));
+        }
+    }
+
+    static class HideButtonRunnable implements Runnable {
+        final CloseVisibilityTimer timer;
+
+        HideButtonRunnable(CloseVisibilityTimer timer) {
+            this.timer = timer;
+        }
+
+        /**
+         * Hides the close button once the auto-close delay has passed.
+         */
+        public void run() {
+            timer.button.setVisibility(View.INVISIBLE);
         }
     }
 }
