@@ -22,8 +22,8 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 	private Bundle data;
 
 	public AdViewCore$SetupOrmmaAudioPlayer(AdViewCore
-			theViewCoreobj, Bundle dataBundle) {
-		this.adViewCore = theViewCoreobj;
+			viewcore, Bundle dataBundle) {
+		this.adViewCore = viewcore;
 		this.data = dataBundle;
 	}
 

@@ -2,8 +2,8 @@ package com.evvario.mraid.adview;
 
 import android.util.Log;
 
-class AdViewCore$8 implements Runnable {
-	AdViewCore$8(AdViewCore viewcore) {
+class AdViewCoreDelayedCloseButtonRunnable implements Runnable {
+	AdViewCoreDelayedCloseButtonRunnable(AdViewCore viewcore) {
 		this.adViewCore = viewcore;
 	}
 

@@ -1,7 +1,7 @@
 package com.evvario.mraid.adview;
 
-class AdViewCore$5 implements Runnable {
-	AdViewCore$5(AdViewCore viewcore, AdViewCore adviewcore) {
+class AdViewCoreCloseAndReloadRunnable implements Runnable {
+	AdViewCoreCloseAndReloadRunnable(AdViewCore viewcore, AdViewCore adviewcore) {
 		this.adViewCore = viewcore;
 		this.view = adviewcore;
 	}

@@ -2,11 +2,11 @@ package com.evvario.mraid.adview;
 
 import android.view.View;
 
-class AdViewCore$6 implements Runnable {
+class AdViewCoreCloseButtonVisibilityRunnable implements Runnable {
 	final boolean custom;
 
-	AdViewCore$6(AdViewCore theViewCoreobj, boolean flag) {
-		this.adViewCore = theViewCoreobj;
+	AdViewCoreCloseButtonVisibilityRunnable(AdViewCore viewcore, boolean flag) {
+		this.adViewCore = viewcore;
 		this.custom = flag;
 	}
 

@@ -2,17 +2,17 @@ package com.evvario.mraid.adview;
 
 import android.view.ViewGroup;
 
-import com.evvario.mraid.interfaces.AdViewCoreInterface$ViewState;
+import com.evvario.mraid.interfaces.AdViewCoreInterface.ViewState;
 
 /**
  * Runs only while the view is EXPANDED: stretches the view to fill its parent and records the
  * requested size on the pending ad request.
  */
-class AdViewCore$4 implements Runnable {
+class AdViewCoreExpandedLayoutRunnable implements Runnable {
 	final int width;
 	final int height;
 
-	AdViewCore$4(AdViewCore viewcore, AdViewCore adviewcore, int newWidth, int newHeight) {
+	AdViewCoreExpandedLayoutRunnable(AdViewCore viewcore, AdViewCore adviewcore, int newWidth, int newHeight) {
 		this.adViewCore = viewcore;
 		this.adView = adviewcore;
 		this.width = newWidth;
@@ -20,13 +20,12 @@ class AdViewCore$4 implements Runnable {
 	}
 
 	public void run() {
-		if (this.adViewCore.mViewState == AdViewCoreInterface$ViewState.EXPANDED) {
+		if (this.adViewCore.mViewState == ViewState.EXPANDED) {
 			ViewGroup.LayoutParams layoutparams = this.adViewCore
 					.getLayoutParams();
-			// -1 is MATCH_PARENT; width and height go only into the ad request, never into these
-			// layout params.
-			layoutparams.width = -1;
-			layoutparams.height = -1;
+			// Width and height go only into the ad request, never into these layout params.
+			layoutparams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			layoutparams.height = ViewGroup.LayoutParams.MATCH_PARENT;
 			this.adView.setLayoutParams(layoutparams);
 			this.adView.requestLayout();
 			if (this.adViewCore.adserverRequest != null) {

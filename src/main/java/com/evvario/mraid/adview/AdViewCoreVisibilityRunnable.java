@@ -1,11 +1,11 @@
 package com.evvario.mraid.adview;
 
-class AdViewCore$7 implements Runnable {
+class AdViewCoreVisibilityRunnable implements Runnable {
 	final int visibility;
 
-	AdViewCore$7(AdViewCore theViewCoreobj, int wtf) {
-		this.adViewCore = theViewCoreobj;
-		this.visibility = wtf;
+	AdViewCoreVisibilityRunnable(AdViewCore viewcore, int visibility) {
+		this.adViewCore = viewcore;
+		this.visibility = visibility;
 	}
 
 	/**
