@@ -135,7 +135,7 @@ public class AdView extends AdViewCore {
             parentView.addView(mainLayout);
 
             // Fullscreen only when the status bar is not shown; setSystemUiVisibility needs API 11.
-            if (Build.VERSION.SDK_INT >= 11 && !isShowPhoneStatusBar) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isShowPhoneStatusBar) {
                 parentView
                         .setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
@@ -431,7 +431,7 @@ public class AdView extends AdViewCore {
             mainLayout.removeAllViews();
             mainLayout.setVisibility(View.INVISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 this.view.parentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
         }

@@ -61,7 +61,7 @@ class AdViewCore$AdWebViewClient extends WebViewClient {
     	if (url == null)
     		return null;
     	// Only API levels 14 and 15 fetch resources here; every other level uses default loading.
-    	if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT  == 15) {
+    	if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT  == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
     		try{
     			// An unknown extension keeps text/css, so it falls through to default loading.
     			String mimeType = "text/css";

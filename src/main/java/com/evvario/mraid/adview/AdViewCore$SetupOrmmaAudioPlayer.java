@@ -3,6 +3,7 @@ package com.evvario.mraid.adview;
 import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.evvario.mraid.jsbridge.OrmmaController$PlayerProperties;
+import com.evvario.mraid.jsbridge.OrmmaController;
 import com.evvario.mraid.jsbridge.util.OrmmaPlayer;
 
 /**
@@ -40,13 +41,13 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 					((ViewGroup) AdViewCore.mediaPlayerFrame.getParent()).removeView(AdViewCore.mediaPlayerFrame);
 				}
 				
-				OrmmaController$PlayerProperties pProperties = (OrmmaController$PlayerProperties) this.data.getParcelable("player_properties");
+				OrmmaController.PlayerProperties pProperties = this.data.getParcelable("player_properties");
 				String url = this.data.getString("expand_url");
 				final OrmmaPlayer audioPlayer = this.adViewCore.getPlayer((AdView)this.adViewCore);
 				audioPlayer.setPlayData(pProperties, url);
 				// getContext() must be an Activity; otherwise the cast throws and the catch below
 				// only logs it.
-				View mainWindow = (View) ((Activity) this.adViewCore.getContext())
+				View mainWindow = ((Activity) this.adViewCore.getContext())
 		                .getWindow().findViewById(android.R.id.content);
 				
 				// The content view's top offset becomes top padding, so the close row starts below
@@ -55,7 +56,7 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 				
 				AdViewCore.mediaPlayerFrame = new RelativeLayout(this.adViewCore.getContext());
 				
-				android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				
 				AdViewCore.mediaPlayerFrame.setPadding(0, statusBarHeight, 0, 0);
 				
@@ -75,21 +76,21 @@ class AdViewCore$SetupOrmmaAudioPlayer implements Runnable {
 				button.setOnClickListener(new AdViewCore$SetupOrmmaAudioPlayer$2(
 						this, audioPlayer));
 				LinearLayout topLayout = new LinearLayout(this.adViewCore.getContext());
-				topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-				// 0x5 is Gravity.RIGHT, so the close button sits at the right end.
-				topLayout.setGravity(0x5);
+				topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+				// The close button sits at the right end.
+				topLayout.setGravity(Gravity.RIGHT);
 				topLayout.addView(button);
 				
 				ImageView iv = new ImageView(this.adViewCore.getContext());
 				iv.setImageDrawable(Utils.GetDrawable(this.adViewCore.getContext(), "note.png"));
-				iv.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				iv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				
 				LinearLayout downloadLayout = new LinearLayout(this.adViewCore.getContext());
-				downloadLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-				downloadLayout.setGravity(0x11);
+				downloadLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				downloadLayout.setGravity(Gravity.CENTER);
 				downloadLayout.addView(iv);
 				
-				audioPlayer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				audioPlayer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				// Added in order player, image, close row, so the close row is drawn on top.
 				AdViewCore.mediaPlayerFrame.addView(audioPlayer);
 				AdViewCore.mediaPlayerFrame.addView(downloadLayout);

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.evvario.mraid.jsbridge.OrmmaController$PlayerProperties;
+import com.evvario.mraid.jsbridge.OrmmaController;
 import com.evvario.mraid.jsbridge.util.OrmmaPlayer;
 
 /**
@@ -42,7 +43,7 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 					this.adViewCore.getOnVideoOpenFullScreenListener().onVideoOpenFullScreenStart();
 				}
 				
-				OrmmaController$PlayerProperties pProperties = (OrmmaController$PlayerProperties) this.data.getParcelable("player_properties");
+				OrmmaController.PlayerProperties pProperties = this.data.getParcelable("player_properties");
 				String url = this.data.getString("expand_url");
 				final OrmmaPlayer videoPlayer = this.adViewCore.getPlayer(this.view);
 				videoPlayer.setPlayData(pProperties, url);
@@ -52,7 +53,7 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 		                .getWindow().findViewById(android.R.id.content);
 		        
 				AdViewCore.mediaPlayerFrame = new RelativeLayout(this.view.getAdContext());
-				android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				
 				AdViewCore.mediaPlayerFrame.setBackgroundColor(Color.BLACK);
 				
@@ -63,11 +64,10 @@ class AdViewCore$SetupOrmmaPlayer implements Runnable {
 				
 				
 				
-				videoPlayer.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				videoPlayer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				LinearLayout webViewLayout = new LinearLayout(this.view.getAdContext());
-				webViewLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-				// 0x11 is Gravity.CENTER.
-				webViewLayout.setGravity(0x11);
+				webViewLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+				webViewLayout.setGravity(Gravity.CENTER);
 				webViewLayout.addView(videoPlayer);
 
 				AdViewCore.mediaPlayerFrame.addView(webViewLayout);

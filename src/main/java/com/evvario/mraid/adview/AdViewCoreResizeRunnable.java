@@ -76,7 +76,7 @@ class AdViewCoreResizeRunnable implements Runnable {
 			.removeView(interalWrapper);
 		}
 		// Remove styles
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			adViewCore.buttonClose.setBackground(null);
 		} else {
 			adViewCore.buttonClose.setBackgroundDrawable(null);
