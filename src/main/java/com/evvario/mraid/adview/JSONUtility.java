@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.evvario.mraid.adview.AdServerResponse.AdConfig;
 import com.evvario.mraid.adview.AdServerResponse.Track;
-import com.google.a.j;
-import com.google.a.y;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -291,12 +291,12 @@ public class JSONUtility implements JSONUtilityInterface {
 		hini.put("versions", hver);
 
 		// create gson object
-		j gson = new j();
+		Gson gson = new Gson();
 
 		// return gson json string
 		String res = null;
 		try {
-			res = gson.a(hini);
+			res = gson.toJson(hini);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -323,15 +323,15 @@ public class JSONUtility implements JSONUtilityInterface {
 
 	@Override
 	public void parseJSONResponse(String jsonString) {
-		j gson = new j();
+		Gson gson = new Gson();
 
 		try {
 			if (jsonString.contains("MADSNOAD")) {
-				throw new y("Invalid zone data or new zone, please wait 10 minutes: " + jsonString);
+				throw new JsonSyntaxException("Invalid zone data or new zone, please wait 10 minutes: " + jsonString);
 			}
-			adserverResponse = gson.a(jsonString, MadsJSONResponseAdServer.class);
+			adserverResponse = gson.fromJson(jsonString, MadsJSONResponseAdServer.class);
 			checkAndProcessNOAD();
-		} catch (y e) {
+		} catch (JsonSyntaxException e) {
 			Log.e("MRAID", "Zone ERROR: ", e);
 			adserverResponse = null;
 			checkAndProcessNOAD();
