@@ -86,8 +86,8 @@ class AdViewCore$SetupVideoAction implements Runnable {
 					videoView.setOnTouchListener(new OnTouchListener() {
 						
 					
-						public boolean onTouch(View v, MotionEvent arg1) {
-							if (arg1.getActionMasked() == MotionEvent.ACTION_UP) {
+						public boolean onTouch(View v, MotionEvent event) {
+							if (event.getActionMasked() == MotionEvent.ACTION_UP) {
 								if (clickUrl != null && clickUrl.length() > 0) {
 								Intent i = new Intent(Intent.ACTION_VIEW,
 			                            Uri.parse(clickUrl.toString()));

@@ -380,9 +380,7 @@ public class OrmmaDisplayController extends OrmmaController {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
                 Log.d("OPEN URI PARSE ", "== " + Uri.parse(url.toString()));
 
-                String u = url.toString();
-
-                if (u != null && (u.startsWith("sms") || u.startsWith("email")) &&
+                if (url != null && (url.startsWith("sms") || url.startsWith("email")) &&
                         mOrmmaView.getOnMessageFullScreenListener() != null)
                     mOrmmaView.getOnMessageFullScreenListener().onMessageFullScreenStart();
 
