@@ -1,8 +1,12 @@
 package com.samsung.go.screens;
 
+import android.app.AlarmManager;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.app.IntentService;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -14,6 +18,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,6 +35,7 @@ import com.samsung.go.screens.main.MainView;
 import com.samsung.go.screens.startup.StartupFragment;
 import com.samsung.util.device.DeviceUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.List;
 
@@ -37,7 +44,7 @@ public class MainScreen extends BaseScreen {
     StartupFragment contentFragment;
     private SlideInBrowser slideInBrowser;
     private ScreenController controller;
-    private MainScreen$ProcessKiller processKiller;
+    private ProcessKiller processKiller;
 
 
     // Methods
@@ -212,8 +219,8 @@ public class MainScreen extends BaseScreen {
 
         setContentView(R.layout.main_screen);
         MadsAdView.init(getApplicationContext());
-        this.popupLayout = (PopupLayout) findViewById(R.id.popup);
-        this.slideInBrowser = (com.samsung.go.screens.SlideInBrowser) findViewById(R.id.slide_in_browser);
+        this.popupLayout = findViewById(R.id.popup);
+        this.slideInBrowser = findViewById(R.id.slide_in_browser);
         // The fragment is found by the tag "main". It is looked up again in onResume because the
         // fragment manager may recreate it.
         this.contentFragment = (StartupFragment) getFragmentManager().findFragmentByTag("main");
@@ -221,7 +228,7 @@ public class MainScreen extends BaseScreen {
         // The controller starts disabled. onResume disables it again.
         this.controller.setEnabled(false);
         // The constructor also cancels any kill left pending from an earlier instance.
-        this.processKiller = new MainScreen$ProcessKiller(this);
+        this.processKiller = new ProcessKiller(this);
     }
 
     @Override
@@ -361,5 +368,66 @@ public class MainScreen extends BaseScreen {
         // Cancels the kill scheduled in onPause.
         processKiller.cancelKill();
         MadsAdView.resume();
+    }
+
+    public static class ProcessKiller {
+
+        private final AlarmManager alarmManager;
+        private final PendingIntent killIntent;
+        /**
+         * Static so the service can reach the screen without a reference to this object. The weak
+         * reference does not keep the screen alive, and each new MainScreen replaces it.
+         */
+        private static WeakReference<MainScreen> screenRef = null;
+
+        public ProcessKiller(MainScreen screen) {
+            screenRef = new WeakReference<MainScreen>(screen);
+            alarmManager = (AlarmManager) screen.getSystemService(Context.ALARM_SERVICE);
+            // The same component, action and request code 0 yield a matching PendingIntent each time,
+            // so cancel matches the alarm that set scheduled.
+            killIntent = PendingIntent.getService(screen, 0, new Intent(screen, ProcessKillerService.class).setAction("action.KILL_PROCESS"), 0);
+            cancelKill();
+        }
+
+        public void scheduleKill() {
+            // RTC does not wake the device. 300000 ms is five minutes. Setting the alarm again with
+            // the same intent replaces the earlier one.
+            alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 300000L, killIntent);
+        }
+
+        public void cancelKill() {
+            alarmManager.cancel(killIntent);
+        }
+
+        public static void finishScreen() {
+            if (screenRef != null) {
+                MainScreen screen = screenRef.get();
+                if (screen != null) {
+                    screen.finish();
+                }
+            }
+        }
+
+        /**
+         * Used to terminate the application after it has been running in the background for more than 5 minutes
+         */
+        public static class ProcessKillerService extends IntentService {
+
+            public ProcessKillerService() {
+                // The name is used for the service's worker thread.
+                super(ProcessKillerService.class.getSimpleName());
+            }
+
+            @Override
+            protected void onHandleIntent(Intent intent) {
+                String action = intent.getAction();
+                if (action.equals("action.KILL_PROCESS")) {
+                    // The screen is asked to finish first. The kill is posted to the main thread two
+                    // seconds later, giving it time to finish.
+                    finishScreen();
+                    new Handler(Looper.getMainLooper()).postDelayed(new KillProcessTask(this), 2000L);
+                }
+            }
+        }
     }
 }

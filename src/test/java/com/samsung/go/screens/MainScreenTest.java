@@ -279,7 +279,7 @@ public class MainScreenTest {
         controller.pause();
         alarms.peekNextScheduledAlarm().operation.send();
         Intent kill = FeedServer.nextStartedService(app);
-        handle(MainScreen$ProcessKiller$ProcessKillerService.class, kill);
+        handle(MainScreen.ProcessKiller.ProcessKillerService.class, kill);
         assertTrue(screen.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
