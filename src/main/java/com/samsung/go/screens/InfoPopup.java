@@ -61,7 +61,7 @@ public class InfoPopup extends LinearLayout implements BackPressListener {
         super.onFinishInflate();
         // onFinishInflate runs before the view is attached, so contentView is set by the time
         // onAttachedToWindow uses it.
-        contentView = (TextView) findViewById(R.id.contents);
+        contentView = findViewById(R.id.contents);
         contentView.setTypeface(Go.getInstance(getContext()).getTypeface());
     }
 }

@@ -95,7 +95,7 @@ public class PopupLayout extends FrameLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         setOnClickListener(new DismissListener(this));
-        contentContainer = (ViewGroup) findViewById(R.id.content);
+        contentContainer = findViewById(R.id.content);
     }
 
     @Override

@@ -124,10 +124,10 @@ public class SlideInBrowser extends RelativeLayout {
 				new ForwardClickListener(this));
 		forwardButton = findViewById(R.id.forward);
 		findViewById(R.id.refresh).setOnClickListener(new RefreshClickListener(this));
-		progressBar = (ProgressBar) findViewById(R.id.progress);
+		progressBar = findViewById(R.id.progress);
 		progressBar.setVisibility(GONE);
 
-		webView = (WebView) findViewById(R.id.web);
+		webView = findViewById(R.id.web);
 		// MainScreen syncs the WebView's cookies from onResume on.
 		CookieSyncManager.createInstance(getContext());
 		

@@ -110,28 +110,28 @@ public class ConfirmationPopup extends LinearLayout implements BackPressListener
 		final MainScreen context = (MainScreen) getContext();
 		findViewById(R.id.conditions_info).setOnClickListener(new ConditionsInfoClickListener(this, context));
 		
-		conditionsCheck = (CheckBox)findViewById(R.id.conditions_check);
+		conditionsCheck = findViewById(R.id.conditions_check);
 		// The conditions box always starts unchecked. All option boxes start checked.
 		conditionsCheck.setChecked(false);
 		conditionsCheck.setOnCheckedChangeListener(new ConditionsCheckListener(this));
-		TextView conditionsText = (TextView) findViewById(R.id.conditions_text);
+		TextView conditionsText = findViewById(R.id.conditions_text);
 		conditionsText.setText(Html.fromHtml(getContext().getString(R.string.startup_agree_with_conditions)));
 		conditionsText.setOnClickListener(new ConditionsTextClickListener(this, context));
 		
 		findViewById(R.id.location_info).setOnClickListener(new LocationInfoClickListener(this, context));
-		locationCheck = (CheckBox)findViewById(R.id.location);
+		locationCheck = findViewById(R.id.location);
 		locationCheck.setChecked(true);
 						
 		findViewById(R.id.update_widget_info).setOnClickListener(new UpdateWidgetInfoClickListener(this, context));
-		updateWidgetCheck = (CheckBox)findViewById(R.id.update_widget);
+		updateWidgetCheck = findViewById(R.id.update_widget);
 		updateWidgetCheck.setChecked(true);
 		
 		findViewById(R.id.samsung_notifications_info).setOnClickListener(new SamsungNotificationsInfoClickListener(this, context));
-		samsungNotificationsCheck = (CheckBox)findViewById(R.id.samsung_notifications);
+		samsungNotificationsCheck = findViewById(R.id.samsung_notifications);
 		samsungNotificationsCheck.setChecked(true);
 		
 		findViewById(R.id.special_notifications_info).setOnClickListener(new SpecialNotificationsInfoClickListener(this, context));
-		specialNotificationsCheck = (CheckBox)findViewById(R.id.special_notifications);
+		specialNotificationsCheck = findViewById(R.id.special_notifications);
 		specialNotificationsCheck.setChecked(true);
 				
 		findViewById(R.id.ok).setOnClickListener(new OkClickListener(this, context));		

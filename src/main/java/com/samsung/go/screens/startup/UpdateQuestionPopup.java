@@ -27,7 +27,7 @@ public class UpdateQuestionPopup extends LinearLayout {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		TextView conditionsText = (TextView) findViewById(R.id.contents);
+		TextView conditionsText = findViewById(R.id.contents);
 		conditionsText.setText(Html.fromHtml(getContext().getString(R.string.startup_update_old_data)));
 		// The text is made non-selectable and white, the same as the "don't ask" label below.
 		conditionsText.setTextIsSelectable(false);
@@ -35,11 +35,11 @@ public class UpdateQuestionPopup extends LinearLayout {
 		final FeedSync sync = Go.get(getContext()).feedSync;
 		final AppSettings settings = Go.get(getContext()).settings;
 		
-		dontAskCheck = (CheckBox)findViewById(R.id.dont_ask);
+		dontAskCheck = findViewById(R.id.dont_ask);
 		// The box shows the inverse of shouldAsk(). When asking is currently off, it starts
 		// checked.
 		dontAskCheck.setChecked(!settings.mainUpdate.shouldAsk());
-		TextView dontAskTextView = (TextView)findViewById(R.id.dont_ask_text);
+		TextView dontAskTextView = findViewById(R.id.dont_ask_text);
 		dontAskTextView.setTextIsSelectable(false);
 		dontAskTextView.setTextColor(Color.parseColor("#FFFFFF"));
 		
