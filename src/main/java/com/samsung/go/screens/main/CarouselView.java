@@ -15,8 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 
 import com.samsung.go.Go;
+import com.samsung.go.R;
 import com.samsung.go.data.pages.PageInfo;
 import com.samsung.go.data.pages.PageStore;
 import com.samsung.go.screens.main.loading.LoadingLayout;
@@ -649,4 +651,28 @@ public class CarouselView extends ViewGroup {
 		overlay.measure(widthMeasureSpec, heightMeasureSpec);
 	}
 
+	/**
+	 * Popup whose hide and show buttons get their listeners after inflation. The host and page fields
+	 * are not set here.
+	 */
+	public static class NewPagePopup extends LinearLayout {
+		MainSection host;
+		PageInfo page;
+
+		public NewPagePopup(Context context,
+				AttributeSet attrs) {
+			super(context, attrs);
+		}
+
+		@Override
+		protected void onFinishInflate() {
+			super.onFinishInflate();
+
+			findViewById(R.id.hide).setOnClickListener(
+					new HideClickListener(this));
+			findViewById(R.id.show).setOnClickListener(
+					new ShowClickListener(this));
+		}
+
+	}
 }
