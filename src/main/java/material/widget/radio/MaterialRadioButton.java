@@ -4,18 +4,17 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.View;
 
-import b.b.p.r;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import c.b.a.a.b_2;
-import c.b.a.a.j;
-import c.b.a.a.k;
-import c.b.a.a.y.h;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
 
-public class MaterialRadioButton extends r {
+public class MaterialRadioButton extends AppCompatRadioButton {
 
-    public static final int defStyleRes = j.Widget_MaterialComponents_CompoundButton_RadioButton;
+    public static final int defStyleRes = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     /**
      * Row order is fixed: each row's index matches the colors index built in
@@ -47,19 +46,19 @@ public class MaterialRadioButton extends r {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The same style attribute and default style resource are used again when reading
         // attributes below, so both resolve from one source.
-        super(h.b(context, attrs, b_2.radioButtonStyle, defStyleRes), attrs, b_2.radioButtonStyle);
+        super(ThemeEnforcement.createThemedContext(context, attrs, R.attr.radioButtonStyle, defStyleRes), attrs, R.attr.radioButtonStyle);
 
         // Load the styled attribute values
         TypedArray attributes =
-                h.b(
+                ThemeEnforcement.obtainStyledAttributes(
                         getContext(),
                         attrs,
-                        k.MaterialRadioButton,
-                        b_2.radioButtonStyle,
+                        R.styleable.MaterialRadioButton,
+                        R.attr.radioButtonStyle,
                         defStyleRes);
 
         // Load the MaterialRadioButton attrs
-        useMaterialThemeColors = attributes.getBoolean(k.MaterialRadioButton_useMaterialThemeColors, false);
+        useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
 
         // Recycled once the flag is read; the TypedArray must not be used after this.
         attributes.recycle();
@@ -68,9 +67,9 @@ public class MaterialRadioButton extends r {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Applies the flag read in the constructor at attach time, but only when b.b.k.r.b(this)
-        // returns null, so an existing value is kept.
-        if (useMaterialThemeColors && b.b.k.r.b(this) == null) {
+        // Applies the flag read in the constructor at attach time, but only when no button tint
+        // list is set, so an existing value is kept.
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -83,7 +82,7 @@ public class MaterialRadioButton extends r {
         this.useMaterialThemeColors = useMaterialThemeColors;
 
         // Turning the flag off passes null rather than the cached list.
-        b.b.k.r.a(this,
+        CompoundButtonCompat.setButtonTintList(this,
                 useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 
@@ -94,9 +93,9 @@ public class MaterialRadioButton extends r {
         if (themeTintList != null) {
             return themeTintList;
         }
-        int colorControlActivated = b.b.k.r.a((View) this, b_2.colorControlActivated);
-        int colorOnSurface = b.b.k.r.a((View) this, b_2.colorOnSurface);
-        int colorSurface = b.b.k.r.a((View) this, b_2.colorSurface);
+        int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+        int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
         int[][] states = checkedStates;
         // Sized from states so there is exactly one color per state row; ColorStateList expects
@@ -105,10 +104,10 @@ public class MaterialRadioButton extends r {
         // Index i pairs with checkedStates[i]: checked-enabled uses colorControlActivated at 1.0,
         // unchecked-enabled colorOnSurface at 0.54, and both disabled rows share 0.38, so disabled
         // looks the same whether checked or not.
-        colors[0] = b.b.k.r.a(colorSurface, colorControlActivated, 1.0F);
-        colors[1] = b.b.k.r.a(colorSurface, colorOnSurface, 0.54F);
-        colors[2] = b.b.k.r.a(colorSurface, colorOnSurface, 0.38F);
-        colors[3] = b.b.k.r.a(colorSurface, colorOnSurface, 0.38F);
+        colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
+        colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+        colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+        colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
         themeTintList = new ColorStateList(states, colors);
 
         return themeTintList;
