@@ -19,15 +19,15 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.gms.common.a_2;
-import com.google.android.gms.common.c;
-import com.google.android.gms.common.d;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks;
+import com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationClient.OnAddGeofencesResultListener;
+import com.google.android.gms.location.LocationClient.OnRemoveGeofencesResultListener;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.f;
-import com.google.android.gms.location.g;
-import com.google.android.gms.location.h;
-import com.google.android.gms.location.i;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,7 +81,7 @@ import re.notifica.ui.UserPreferencesActivity;
  * Singleton class that handles everything related to the Notificare REST API and receiving push notifications.
  * </p>
  */
-public class Notificare implements c, d, h, i {
+public class Notificare implements ConnectionCallbacks, OnConnectionFailedListener, OnAddGeofencesResultListener, OnRemoveGeofencesResultListener {
 
     // Debugging
     protected static final String TAG = Notificare.class.getSimpleName();
@@ -188,11 +188,11 @@ public class Notificare implements c, d, h, i {
      */
     private int requestCode = 0;
     // Location
-    private g locationClient;
+    private LocationClient locationClient;
     /**
      * Waits here until the removal callback adds it; stopLocationUpdates empties it.
      */
-    private List<e> geofences;
+    private List<Geofence> geofences;
     private NotificareLogger eventLogger;
     // Intents to fire when a location or geofence update is received
     private PendingIntent locationPendingIntent;
@@ -224,7 +224,7 @@ public class Notificare implements c, d, h, i {
         boolean status = true;
 
         // Check Google Play services, 0 means available
-        int errorCode = com.google.android.gms.common.g.a(getApplicationContext());
+        int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (errorCode != 0) {
             setStatus(STATUS_ERROR);
             setErrorCode(errorCode);
@@ -292,7 +292,7 @@ public class Notificare implements c, d, h, i {
      */
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         // Static and stateless, so it can be used before launch.
-        return com.google.android.gms.common.g.a(
+        return GooglePlayServicesUtil.getErrorDialog(
                 errorCode,
                 activity,
                 requestCode);
@@ -307,7 +307,7 @@ public class Notificare implements c, d, h, i {
      * @return
      */
     public static PendingIntent getErrorPendingIntent(int errorCode, Context context, int requestCode) {
-        return com.google.android.gms.common.g.a(
+        return GooglePlayServicesUtil.getErrorPendingIntent(
                 errorCode,
                 context,
                 requestCode);
@@ -320,7 +320,7 @@ public class Notificare implements c, d, h, i {
      * @return
      */
     public static Boolean isUserRecoverableError(int errorCode) {
-        return com.google.android.gms.common.g.b(errorCode);
+        return GooglePlayServicesUtil.isUserRecoverableError(errorCode);
     }
 
     /**
@@ -901,8 +901,8 @@ public class Notificare implements c, d, h, i {
 
         Log.d(TAG, "Disabling location updates");
 
-        // A no-op unless a client exists, d() holds and updates are running.
-        if (locationClient != null && locationClient.d() && locationUpdatesEnabled) {
+        // A no-op unless a client exists, is connected and updates are running.
+        if (locationClient != null && locationClient.isConnected() && locationUpdatesEnabled) {
             stopLocationUpdates();
         }
     }
@@ -931,13 +931,13 @@ public class Notificare implements c, d, h, i {
         if (checkGooglePlayServices() && locationClient == null) {
             Log.d(TAG, "Enabling location updates");
 
-            locationClient = new g(getApplicationContext(), this, this);
+            locationClient = new LocationClient(getApplicationContext(), this, this);
             // This branch does not start updates. startLocationUpdates runs from onConnected once
             // the client reports back. If the check fails and there is no client, nothing happens
             // beyond the error broadcast.
-            locationClient.b();
+            locationClient.connect();
 
-        } else if (locationClient != null && locationClient.d() && !locationUpdatesEnabled) {
+        } else if (locationClient != null && locationClient.isConnected() && !locationUpdatesEnabled) {
             // Covers a second call after the client exists: updates restart only if they are not
             // already running.
             startLocationUpdates();
@@ -1099,7 +1099,7 @@ public class Notificare implements c, d, h, i {
      * @param location
      * @param cb
      */
-    public void fetchNearestGeofences(Location location, final NotificareCallback<List<e>> cb) {
+    public void fetchNearestGeofences(Location location, final NotificareCallback<List<Geofence>> cb) {
         Log.d(TAG, "Fetch geofences called");
 
         if (location != null) {
@@ -1121,7 +1121,7 @@ public class Notificare implements c, d, h, i {
                             cb.onError(r.getError());
                         } else {
                             Log.d(TAG, r.getResponseString());
-                            List<e> geofences = new ArrayList<>();
+                            List<Geofence> geofences = new ArrayList<>();
 
                             try {
                                 JSONObject res = r.getResponseData();
@@ -1136,14 +1136,14 @@ public class Notificare implements c, d, h, i {
                                     JSONArray regionCoords = region.getJSONObject("geometry").getJSONArray("coordinates");
 
                                     // Circular region on enter and exit transitions, never expiring
-                                    e geofence = new f()
-                                            .a(regionCoords.getDouble(1),
+                                    Geofence geofence = new Geofence.Builder()
+                                            .setCircularRegion(regionCoords.getDouble(1),
                                                     regionCoords.getDouble(0),
                                                     (float) region.getDouble("distance"))
-                                            .a(region.getString("_id"))
-                                            .a(3)
-                                            .a(-1L)
-                                            .a();
+                                            .setRequestId(region.getString("_id"))
+                                            .setTransitionTypes(3)
+                                            .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                                            .build();
 
                                     geofences.add(geofence);
                                 }
@@ -1546,7 +1546,7 @@ public class Notificare implements c, d, h, i {
         } else if (requestCode == REQUEST_CODE_LOCATION_SERVICES) {
             // Assumes locationClient is non-null. REQUEST_CODE_LOCATION_SERVICES is set only by
             // onConnectionFailed, which needs an existing client.
-            locationClient.b();
+            locationClient.connect();
         }
     }
 
@@ -1674,16 +1674,16 @@ public class Notificare implements c, d, h, i {
     }
 
     @Override
-    public void onConnectionFailed(a_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         setStatus(STATUS_ERROR);
-        // The value from result.b() is stored and sent as INTENT_EXTRA_ERROR_CODE. Paired with
+        // The value from result.getErrorCode() is stored and sent as INTENT_EXTRA_ERROR_CODE. Paired with
         // REQUEST_CODE_LOCATION_SERVICES, it can be passed to getErrorDialog.
-        setErrorCode(result.b());
+        setErrorCode(result.getErrorCode());
         setRequestCode(REQUEST_CODE_LOCATION_SERVICES);
 
         Intent i = new Intent(this.getApplicationContext(), getIntentReceiver());
         i.setAction(Notificare.INTENT_ACTION_SERVICES_ERROR);
-        i.putExtra(Notificare.INTENT_EXTRA_ERROR_CODE, result.b());
+        i.putExtra(Notificare.INTENT_EXTRA_ERROR_CODE, result.getErrorCode());
         i.putExtra(Notificare.INTENT_EXTRA_REQUEST_CODE, REQUEST_CODE_LOCATION_SERVICES);
         getApplicationContext().sendBroadcast(i);
     }
@@ -1696,7 +1696,7 @@ public class Notificare implements c, d, h, i {
     @Override
     public void onDisconnected() {
         Log.d(TAG, "Location client disconnected");
-        // stopLocationUpdates acts only while locationClient.d() holds; otherwise this only logs.
+        // stopLocationUpdates acts only while locationClient.isConnected() holds; otherwise this only logs.
         stopLocationUpdates();
     }
 
@@ -1708,12 +1708,12 @@ public class Notificare implements c, d, h, i {
             Log.d(TAG, "Geofences removed for pendingIntent");
 
             // Add geofences
-            if (geofences != null && geofences.size() > 0 && locationClient != null && locationClient.d()) {
+            if (geofences != null && geofences.size() > 0 && locationClient != null && locationClient.isConnected()) {
                 // New geofences are added only after a removal reported status 0, the stored list
-                // is non-empty and locationClient.d() still holds. refreshGeofences relies on this
+                // is non-empty and locationClient.isConnected() still holds. refreshGeofences relies on this
                 // callback to finish its work.
                 Log.d(TAG, "Adding new geofences");
-                locationClient.a(geofences, geofencePendingIntent, this);
+                locationClient.addGeofences(geofences, geofencePendingIntent, this);
             }
         }
     }
@@ -1732,7 +1732,7 @@ public class Notificare implements c, d, h, i {
      *
      * @param geofences
      */
-    public void refreshGeofences(List<e> geofences) {
+    public void refreshGeofences(List<Geofence> geofences) {
         Log.d(TAG, "Adding geofences");
 
         // Clear existing geofences and add new ones when done
@@ -1741,7 +1741,7 @@ public class Notificare implements c, d, h, i {
         // clear() on it, so the caller's list is emptied too and must be modifiable. With a null
         // locationClient the list is stored but nothing is sent.
         if (locationClient != null) {
-            locationClient.a(geofencePendingIntent, this);
+            locationClient.removeGeofences(geofencePendingIntent, this);
         }
     }
 
@@ -2173,17 +2173,17 @@ public class Notificare implements c, d, h, i {
 
         // A null locationPendingIntent would fail the send and request below. setIntentReceiver
         // must have run before this point.
-        if (locationClient != null && locationClient.d() && !locationUpdatesEnabled) {
+        if (locationClient != null && locationClient.isConnected() && !locationUpdatesEnabled) {
 
             // Send a current location intent to get an initial update
-            Location currentLocation = locationClient.a();
+            Location currentLocation = locationClient.getLastLocation();
             if (currentLocation != null) {
                 Intent i = new Intent();
                 // The first fix goes through locationPendingIntent, the same one later passed with
                 // the LocationRequest. The receiver gets it as an ordinary
                 // INTENT_ACTION_LOCATION_UPDATED broadcast; the fill-in intent only adds the
                 // location extra.
-                i.putExtra("com.google.android.location.LOCATION", currentLocation);
+                i.putExtra(LocationClient.KEY_LOCATION_CHANGED, currentLocation);
 
                 try {
                     Log.d(TAG, "Sending current location as an update intent");
@@ -2197,15 +2197,15 @@ public class Notificare implements c, d, h, i {
             }
 
             // Register call back to periodically listen to location updates
-            LocationRequest locationRequest = LocationRequest.a();
+            LocationRequest locationRequest = LocationRequest.create();
             // 600000 ms (ten minutes) is the regular interval and 60000 ms (one minute) the
             // fastest. LOCATION_UPDATES_DISPLACEMENT is passed as a float.
-            locationRequest.a((long) LOCATION_UPDATES_INTERVAL);
-            locationRequest.b((long) LOCATION_UPDATES_FASTEST_INTERVAL);
+            locationRequest.setInterval(LOCATION_UPDATES_INTERVAL);
+            locationRequest.setFastestInterval(LOCATION_UPDATES_FASTEST_INTERVAL);
             // Balanced power accuracy priority
-            locationRequest.a(102);
-            locationRequest.a((float) LOCATION_UPDATES_DISPLACEMENT);
-            locationClient.a(locationRequest, locationPendingIntent);
+            locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            locationRequest.setSmallestDisplacement(LOCATION_UPDATES_DISPLACEMENT);
+            locationClient.requestLocationUpdates(locationRequest, locationPendingIntent);
 
             // Set last, after both calls above. It is the flag that keeps startLocationUpdates and
             // enableLocationUpdates from requesting updates twice.
@@ -2229,7 +2229,7 @@ public class Notificare implements c, d, h, i {
     protected void stopLocationUpdates() {
         // Stopping also asks the server to clear the stored location. That request runs on its
         // own, and its result is only logged.
-        if (locationClient != null && locationClient.d()) {
+        if (locationClient != null && locationClient.isConnected()) {
 
             Log.d(TAG, "Stopping location updates");
 
@@ -2253,10 +2253,10 @@ public class Notificare implements c, d, h, i {
                 // back. Clearing afterwards would re-add the old geofences.
                 geofences.clear();
             }
-            locationClient.a(geofencePendingIntent, this);
+            locationClient.removeGeofences(geofencePendingIntent, this);
 
             // Remove updates
-            locationClient.a(locationPendingIntent);
+            locationClient.removeLocationUpdates(locationPendingIntent);
 
             // Mark locationUpdatesEnabled as false
             locationUpdatesEnabled = false;

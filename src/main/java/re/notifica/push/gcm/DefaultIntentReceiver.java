@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.location.Geofence;
-import com.google.android.gms.location.e;
 
 import java.util.List;
 
@@ -82,7 +81,7 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
             });
 
             // Download the nearest geofences and refresh the monitored regions with them.
-            Notificare.shared().fetchNearestGeofences(location, new NotificareCallback<List<e>>() {
+            Notificare.shared().fetchNearestGeofences(location, new NotificareCallback<List<Geofence>>() {
                 @Override
                 public void onError(NotificareError e) {
                     Log.e(TAG, "Error fetching geofences", e);
@@ -91,8 +90,8 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
                 // Geofences are refreshed only on success, so a failed fetch leaves the monitored
                 // regions untouched by this method.
                 @Override
-                public void onSuccess(List<e> es) {
-                    Notificare.shared().refreshGeofences(es);
+                public void onSuccess(List<Geofence> geofences) {
+                    Notificare.shared().refreshGeofences(geofences);
                 }
             });
         }
@@ -166,13 +165,13 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
     }
 
     @Override
-    public void onRegionEnter(List<Geofence> regionId) {
+    public void onRegionEnter(List<Geofence> geofences) {
         // Only the first triggered region is used.
-        e triggered = regionId.get(0);
+        Geofence triggered = geofences.get(0);
 
-        // Only f() of the first element is sent. An empty list makes get(0) throw before anything
+        // Only the request id of the first element is sent. An empty list makes get(0) throw before anything
         // is triggered.
-        Notificare.shared().trigger("re.notifica.trigger.region.Enter", triggered.f(), new NotificareCallback<Boolean>() {
+        Notificare.shared().trigger("re.notifica.trigger.region.Enter", triggered.getRequestId(), new NotificareCallback<Boolean>() {
             @Override
             public void onError(NotificareError e) {
                 Log.e(TAG, "Error triggering region enter", e);
@@ -186,13 +185,13 @@ public class DefaultIntentReceiver extends BaseIntentReceiver {
     }
 
     @Override
-    public void onRegionExit(List<Geofence> regionId) {
+    public void onRegionExit(List<Geofence> geofences) {
         // Only the first triggered region is used.
-        e triggered = regionId.get(0);
+        Geofence triggered = geofences.get(0);
 
-        // Only f() of the first element is sent. An empty list makes get(0) throw before anything
+        // Only the request id of the first element is sent. An empty list makes get(0) throw before anything
         // is triggered.
-        Notificare.shared().trigger("re.notifica.trigger.region.Exit", triggered.f(), new NotificareCallback<Boolean>() {
+        Notificare.shared().trigger("re.notifica.trigger.region.Exit", triggered.getRequestId(), new NotificareCallback<Boolean>() {
             @Override
             public void onError(NotificareError e) {
                 Log.e(TAG, "Error triggering region exit", e);

@@ -1,30 +1,32 @@
-// Stand-in for Play Services LocationRequest (obfuscated setters): interval, fastest interval, priority, displacement.
+// Stand-in for Play Services LocationRequest: interval, fastest interval, priority, displacement.
 package com.google.android.gms.location;
 
 public class LocationRequest {
+    public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
+
     long interval;
     long fastestInterval;
     float displacement;
 
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    public LocationRequest a(long interval) {
+    public LocationRequest setInterval(long interval) {
         this.interval = interval;
         return this;
     }
 
-    public LocationRequest b(long fastestInterval) {
+    public LocationRequest setFastestInterval(long fastestInterval) {
         this.fastestInterval = fastestInterval;
         return this;
     }
 
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         return this;
     }
 
-    public LocationRequest a(float displacement) {
+    public LocationRequest setSmallestDisplacement(float displacement) {
         this.displacement = displacement;
         return this;
     }

@@ -1,0 +1,14 @@
+// Stand-in for Play Services ConnectionResult: the error code of a failed connection.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int code;
+
+    public ConnectionResult(int code) {
+        this.code = code;
+    }
+
+    public int getErrorCode() {
+        return code;
+    }
+}
