@@ -3,6 +3,7 @@ package re.notifica.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -61,9 +62,7 @@ public class NotificationActivity extends FragmentActivity {
        int pixels=width*height;
        
        int sampleSize=1;
-       int divider=1;
-       while ((pixels/(divider*divider)) > MAX_PIXELS){
-    	  divider=divider*2;
+       while ((pixels/(sampleSize*sampleSize)) > MAX_PIXELS){
           sampleSize=sampleSize*2;
        }
        Log.d(TAG, "Reading bitmap image of "+options.outWidth+"x"+options.outHeight+" pixels with sampleSize "+sampleSize);
@@ -113,14 +112,13 @@ public class NotificationActivity extends FragmentActivity {
             super.onActivityResult(requestCode, resultCode, intent);
             Log.d(TAG, "onActivityResult");
 
-            // Request code 100 is a photo-only reply and 200 is a photo with a typed message.
             // imageUri must point to the captured file before the camera returns.
-            if(requestCode==100 || requestCode==200)
+            if(requestCode==Notificare.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE || requestCode==Notificare.CAPTURE_IMAGE_AND_KEYBOARD_ACTIVITY_REQUEST_CODE)
             {
                     final EditText message;
                     if(resultCode==Activity.RESULT_OK)
                     {
-                            if(requestCode==200)
+                            if(requestCode==Notificare.CAPTURE_IMAGE_AND_KEYBOARD_ACTIVITY_REQUEST_CODE)
                             {
                             	setContentView(R.layout.notificare_callback_camera_keyboard);
                                 message = (EditText)findViewById(R.id.notificare_callback_message);
@@ -148,8 +146,8 @@ public class NotificationActivity extends FragmentActivity {
 
 							// Decode bitmap with inSampleSize set
 							o.inJustDecodeBounds = false;
-							Bitmap rotatedBitmap = BitmapFactory.decodeFile(imageUri.getPath(), o);
-							if (rotatedBitmap == null) {
+							Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath(), o);
+							if (bitmap == null) {
 								Toast.makeText(this, "Failed to save image", Toast.LENGTH_LONG).show();
 								return;
 							}
@@ -159,14 +157,14 @@ public class NotificationActivity extends FragmentActivity {
 							// Decoding ignores EXIF orientation, so the rotation is applied by
 							// hand. With 0 degrees this yields an unrotated copy.
 							matrix.setRotate(getImageOrientation(imageUri.getPath()));
-							Bitmap bmp = Bitmap.createBitmap(rotatedBitmap, 0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight(), matrix, false);
+							Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 							
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							// The displayed bitmap and the uploaded bytes are the same rotated,
 							// downsampled image, as JPEG at quality 80.
-							bmp.compress(Bitmap.CompressFormat.JPEG, 80, stream);
+							rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
 
-							imageView.setImageBitmap(bmp);
+							imageView.setImageBitmap(rotatedBitmap);
 							final byte[] imageBytes = stream.toByteArray();
 
 							final Button button = (Button)findViewById(R.id.notificare_send_button);
@@ -252,7 +250,7 @@ public class NotificationActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         
         // Forces portrait orientation.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         try {
             ViewConfiguration config = ViewConfiguration.get(this);
