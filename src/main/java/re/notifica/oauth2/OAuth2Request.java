@@ -15,6 +15,7 @@ import com.google.api.client.auth.oauth2.TokenResponseException;
 import com.google.api.client.http.BasicAuthentication;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpExecuteInterceptor;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 
@@ -73,7 +74,7 @@ public class OAuth2Request
 					callback.onStart();
 			}
 		};
-		requestAsyncTask.execute(new OAuth2Request[] { this });
+		requestAsyncTask.execute(this);
 	}
 	
 	public OAuth2Response execute()
@@ -95,7 +96,7 @@ public class OAuth2Request
 			Log.d(TAG, "Token response received");
 			
 			// Reached only when the token request succeeded.
-			response.setResponseCode(200);
+			response.setResponseCode(HttpStatusCodes.STATUS_CODE_OK);
 			
 			// Built with the same transport, endpoint, client authentication and initializer as
 			// the grant, so refreshes use identical settings.
