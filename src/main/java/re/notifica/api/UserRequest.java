@@ -129,8 +129,8 @@ public class UserRequest extends Request {
                     response.setError(new NotificareError("Network error"));
                 } catch (JSONException e) {
                     response.setError(new NotificareError("Invalid JSON response"));
-                } catch (NotificareError e2) {
-                    response.setError(e2);
+                } catch (NotificareError e) {
+                    response.setError(e);
                 }
             } else {
                 response.setError(new NotificareError("User not logged in", HttpStatusCodes.STATUS_CODE_UNAUTHORIZED));
