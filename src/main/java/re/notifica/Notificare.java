@@ -225,7 +225,7 @@ public class Notificare implements ConnectionCallbacks, OnConnectionFailedListen
 
         // Check Google Play services, 0 means available
         int errorCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-        if (errorCode != 0) {
+        if (errorCode != ConnectionResult.SUCCESS) {
             setStatus(STATUS_ERROR);
             setErrorCode(errorCode);
             setRequestCode(Notificare.REQUEST_CODE_GOOGLE_PLAY_SERVICES);

@@ -2,6 +2,8 @@
 package com.google.android.gms.common;
 
 public class ConnectionResult {
+    public static final int SUCCESS = 0;
+
     private final int code;
 
     public ConnectionResult(int code) {

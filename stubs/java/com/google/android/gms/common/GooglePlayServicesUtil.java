@@ -1,4 +1,4 @@
-// Stand-in for Play Services GooglePlayServicesUtil: the services count as present (code 0).
+// Stand-in for Play Services GooglePlayServicesUtil: the services count as present (SUCCESS).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return 0;
+        return ConnectionResult.SUCCESS;
     }
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
