@@ -91,8 +91,8 @@ public class RetrieverService extends IntentService {
         AppSettings appSettings = app.settings;
         // feedSource runs only while location is enabled. The finally block stops it and saves the
         // store even if loading throws.
-        boolean feedStoreLocked = appSettings.location.isEnabled();
-        if (feedStoreLocked)
+        boolean locationEnabled = appSettings.location.isEnabled();
+        if (locationEnabled)
             feedSource.start(this);
         try {
             if (loader.isAvailable())
@@ -102,7 +102,7 @@ public class RetrieverService extends IntentService {
             appSettings.mainUpdate.update(loader);
             Go.get(this).feedSync.notifyChanged();
         } finally {
-            if (feedStoreLocked) {
+            if (locationEnabled) {
                 feedSource.stop(this);
                 feedStore.save(appSettings.location);
             }

@@ -98,8 +98,8 @@ public class WidgetRetrieverService extends IntentService {
         long startTime = System.currentTimeMillis();
         Go app = Go.get(this);
         AppSettings appSettings = app.settings;
-        boolean feedStoreLocked = appSettings.location.isEnabled();
-        if (feedStoreLocked)
+        boolean locationEnabled = appSettings.location.isEnabled();
+        if (locationEnabled)
             feedSource.start(this);
         try {
             if (loader.isAvailable())
@@ -121,7 +121,7 @@ public class WidgetRetrieverService extends IntentService {
             }
         } finally {
             // feedSource is stopped and the store is saved even if refreshing throws.
-            if (feedStoreLocked) {
+            if (locationEnabled) {
                 feedSource.stop(this);
                 feedStore.save(appSettings.location);
             }
@@ -130,7 +130,7 @@ public class WidgetRetrieverService extends IntentService {
     }
 
     private void updateWidgets(boolean close) {
-        WidgetService.startWithAction(this, WidgetService.WidgetService_ACTION_UPDATE);
+        WidgetService.startWithAction(this, WidgetService.ACTION_UPDATE);
         if (close)
             WidgetOpenChecker.check(this);
     }

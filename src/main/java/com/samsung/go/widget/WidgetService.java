@@ -11,7 +11,7 @@ import com.samsung.util.service.IntentHandlerService;
  * WidgetIntentHandler.
  */
 public class WidgetService extends IntentHandlerService {
-    public static final String WidgetService_ACTION_UPDATE = "action.UPDATE";
+    public static final String ACTION_UPDATE = "action.UPDATE";
 
     public WidgetService() {
         super();
@@ -35,7 +35,7 @@ public class WidgetService extends IntentHandlerService {
         // Widget state is reloaded for every intent, including a null one, before dispatch.
         Go.get(this).widgetState.load();
         if (intent != null) {
-            if (intent.getAction().equals(WidgetService_ACTION_UPDATE))
+            if (intent.getAction().equals(ACTION_UPDATE))
                 widgetUpdater.update();
             else intentHandler.handle(intent);
         }
