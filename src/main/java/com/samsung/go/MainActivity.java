@@ -74,11 +74,11 @@ public final class MainActivity extends AppCompatActivity {
      * a Button throws ClassCastException.
      */
     public final void bindLink(int id, String url) {
-        View findViewById = findViewById(id);
-        Preconditions.checkNotNull(findViewById, "findViewById(resId)");
-        ((Button) findViewById).setOnClickListener(new View.OnClickListener() {
+        View view = findViewById(id);
+        Preconditions.checkNotNull(view, "findViewById(resId)");
+        ((Button) view).setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
+            public final void onClick(View v) {
                 // Implicit view intent; startActivity throws ActivityNotFoundException when no
                 // installed app can open the URL.
                 Intent intent = new Intent("android.intent.action.VIEW");
