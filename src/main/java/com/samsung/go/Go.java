@@ -24,8 +24,7 @@ public class Go extends Application {
     public final DataCleaner dataCleaner = new DataCleaner(this);
     public final FeedSync feedSync = new FeedSync();
     public final Model model = new Model(this);
-    /** One tracker under two names. */
-    public final Tracker analytics = new Tracker(), tracker = analytics;
+    public final Tracker tracker = new Tracker();
 
     @Override
     public void onCreate() {
@@ -50,9 +49,5 @@ public class Go extends Application {
 
     public static Go get(Context context) {
         return (Go) context.getApplicationContext();
-    }
-
-    public static Go getInstance(Context context) {
-        return get(context);
     }
 }

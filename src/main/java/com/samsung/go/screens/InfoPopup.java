@@ -62,6 +62,6 @@ public class InfoPopup extends LinearLayout implements BackPressListener {
         // onFinishInflate runs before the view is attached, so contentView is set by the time
         // onAttachedToWindow uses it.
         contentView = findViewById(R.id.contents);
-        contentView.setTypeface(Go.getInstance(getContext()).getTypeface());
+        contentView.setTypeface(Go.get(getContext()).getTypeface());
     }
 }

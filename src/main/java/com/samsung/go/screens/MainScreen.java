@@ -249,35 +249,35 @@ public class MainScreen extends BaseScreen {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Go go = Go.getInstance(this);
+        Go go = Go.get(this);
         int id = item.getItemId();
         boolean handled = true;
 
         // Quit always works. The other items work only when the main fragment is showing;
         // otherwise the item is reported as not handled.
         if (id == R.id.quit) {
-            go.analytics.trackEvent(go, "menu_close");
+            go.tracker.trackEvent(go, "menu_close");
             finish();
         } else if (contentFragment instanceof MainFragment) {
             MainFragment mainFragment = (MainFragment) contentFragment;
             if (id == R.id.refresh) {
-                go.analytics.trackEvent(go, "menu_refresh");
+                go.tracker.trackEvent(go, "menu_refresh");
                 mainFragment.refresh();
             } else if (id == R.id.user_settings) {
-                go.analytics.trackEvent(go, "menu_user_settings");
+                go.tracker.trackEvent(go, "menu_user_settings");
                 mainFragment.openUserSettings();
             } else if (id == R.id.notification_inbox) {
-                go.analytics.trackEvent(go, "menu_notification_inbox");
+                go.tracker.trackEvent(go, "menu_notification_inbox");
                 mainFragment.openNotificationInbox();
             } else if (id == R.id.carousel_settings) {
-                go.analytics.trackEvent(go, "menu_carousel_settings");
+                go.tracker.trackEvent(go, "menu_carousel_settings");
                 mainFragment.openCarouselSettings();
             } else if (id == R.id.page_settings) {
-                go.analytics.trackEvent(go, "menu_page_settings");
+                go.tracker.trackEvent(go, "menu_page_settings");
                 mainFragment.openPageSettings();
             } else if (id == R.id.quick_start) {
-                go.analytics.trackEvent(go, "menu_qsg");
-                go.analytics.trackQuickStart(go);
+                go.tracker.trackEvent(go, "menu_qsg");
+                go.tracker.trackQuickStart(go);
                 slideInBrowser.openQuickStart();
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -326,7 +326,7 @@ public class MainScreen extends BaseScreen {
             mainFragment.updateState();
         // Show notification badge
 
-        Go go = Go.getInstance(this);
+        Go go = Go.get(this);
         List<NotificationItem> items = go.model.notifications.getAll();
         int count = items.size(), unread = 0;
         Calendar now = Calendar.getInstance();
